@@ -1,0 +1,18 @@
+package com.cyvotra.android.activity;
+
+import android.os.Bundle;
+import android.view.Window;
+
+public class FrontPageActivity extends BaseActivity
+{
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		setContentView(2130903085);
+	}
+}

@@ -1,0 +1,99 @@
+package com.cyvotra.android.net;
+
+import android.content.Context;
+
+import com.cyvotra.android.error.ErrorHandler;
+import com.cyvotra.android.event.IMessageCallback;
+import com.cyvotra.android.systems.LogSystem;
+
+import java.io.OutputStream;
+
+/**
+ * Tries primary first. Secondary is called only when primary reports a failure code other than the
+ * size-limit or out-of-memory codes.
+ */
+public class FallbackDownloader implements IDownloader {
+
+    private IDownloader primary;
+    private IDownloader secondary;
+
+    public FallbackDownloader(IDownloader primary, IDownloader secondary) {
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    @Override
+    public int get(String source, OutputStream out, IMessageCallback callback) {
+
+        // Kept if primary throws, and it passes the failure test below, so an exception also leads
+        // to the secondary.
+        int result = 268435712;
+
+        try {
+
+            //--- try primary ---
+
+            result = primary.get(source, out, callback);
+
+        } catch (Exception e) {
+            ErrorHandler.handleException(e);
+        }
+
+        // failed, but not because of size limit or memory
+        if ((result & 0x11000000) == 268435456 && result != 268439568 && result != 268435472) {
+
+            // The secondary gets the same out and callback that primary used.
+            LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" + secondary.getClass().getSimpleName()
+                    + "]");
+
+            //--- primary failed, try secondary ---
+
+            result = secondary.get(source, out, callback);
+        }
+
+        return result;
+    }
+
+    @Override
+    public GetResult get(String source, IMessageCallback callback) {
+        GetResult getResult = new GetResult();
+        // Same default as the stream variant, so an exception from primary also falls back.
+        getResult.result = 268435712;
+
+        try {
+
+            //--- try primary ---
+
+            getResult = primary.get(source, callback);
+
+        } catch (Exception e) {
+            ErrorHandler.handleException(e);
+        }
+
+        // failed, but not because of size limit or memory
+        if ((getResult.result & 0x11000000) == 268435456 && getResult.result != 268439568 && getResult.result != 268435472) {
+
+            LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" + secondary.getClass().getSimpleName()
+                    + "]");
+
+            //--- primary failed, try secondary ---
+
+            getResult = secondary.get(source, callback);
+        }
+
+        return getResult;
+    }
+
+    @Override
+    public void init(Context context) {
+        // Both are initialised and destroyed together, since either one may serve a request.
+        primary.init(context);
+        secondary.init(context);
+    }
+
+    @Override
+    public void destroy(Context context) {
+        primary.destroy(context);
+        secondary.destroy(context);
+    }
+}

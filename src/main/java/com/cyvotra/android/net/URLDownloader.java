@@ -1,0 +1,102 @@
+package com.cyvotra.android.net;
+
+import android.content.Context;
+
+import com.cyvotra.android.error.ErrorHandler;
+import com.cyvotra.android.event.IMessageCallback;
+import com.cyvotra.android.systems.LogSystem;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+/**
+ * Downloader that uses a standard URLConnection
+ */
+
+public class URLDownloader extends AbstractDownloader {
+
+	private int connectionTimeout = 20 * 1000;
+	private int readTimeout = 20 * 1000;
+	
+	public URLDownloader(Context context) {
+		super(context);
+	}
+
+	/**
+	 * There is no connection state to set up or release.
+	 */
+	@Override
+	public void init(Context context) {
+	}
+
+	@Override
+	public void destroy(Context context) {
+	}
+
+	@Override
+	public GetResult get(final String url, IMessageCallback callback) {
+		
+		GetResult result = new GetResult();
+
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+
+        Thread httpThread = new Thread() {
+            @Override
+            public void run() {
+		
+			try {
+
+				LogSystem.getLogger().info("Opening URL [" + url + "]");
+				
+				URL serviceUrl = new URL(url);
+
+				// totalBytes stays -1, so progress shows kilobytes and no length check runs before
+				// reading. Only processStream enforces the size limit, and AbstractDownloader.get
+				// closes this stream.
+				result.stream = serviceUrl.openStream();
+				result.result = 16777217;
+
+			} catch (MalformedURLException e) {
+				ErrorHandler.handleSimpleWarning("Invalid URL " + url, e);
+				result.result = 268439553;
+			} catch (ConnectTimeoutException e) {
+				ErrorHandler.handleSimpleWarning("Connection timeout " + url, e);
+				result.result = 268439552;
+			} catch (FileNotFoundException e) {
+				ErrorHandler.handleSimpleWarning("Resource not found " + url, e);
+				result.result = 268435457;
+			} catch (IOException e) {
+				ErrorHandler.handleSimpleWarning("Connection failure " + url, e);
+				result.result = 268435473;
+			} finally {
+                countDownLatch.countDown();
+            }
+		
+            }
+        };
+        
+        httpThread.start();
+        
+        try {
+            // Uses the same 20-second cap as HttpClientDownloader. The worker's finally block
+            // releases the latch on every path, including unchecked exceptions.
+            if (!countDownLatch.await(20L, TimeUnit.SECONDS)) {
+                ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + url, null);
+                result.result = 268439552;
+            }
+        } catch (InterruptedException e) {
+            ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + url, e);
+            result.result = 268439552;
+        }   
+		
+		return result;
+        
+	}
+
+}
