@@ -540,7 +540,8 @@ public class DashboardActivity extends ActionBarActivity {
 
 		private void sendRegistrationIdToBackend() {
 
-			String url = "http://backend.example/android/gcm/getdevice.php";
+			String url = SystemManager.getInstance().getConfigSystem().getSysConfig()
+					.getStringProperty("gcm.backend.url", "http://backend.example/android/gcm/getdevice.php");
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("regid", regid));

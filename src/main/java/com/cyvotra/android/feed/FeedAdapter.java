@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvotra.android.R;
 import com.cyvotra.android.feed.components.Entity;
 import com.cyvotra.android.image.callback.ThumbnailLoadCallBack;
 import com.cyvotra.android.ui.ViewHolder;

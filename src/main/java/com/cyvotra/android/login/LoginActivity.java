@@ -97,6 +97,8 @@ public class LoginActivity extends BaseActivity {
 					public void onOperationSucceeded() {
 						final Intent i = new Intent(LoginActivity.this,
 								MainActivity.class);
+						i.putExtra("URL", SystemManager.getInstance().getConfigSystem()
+								.getAppConfig().getHomeSection().getUrl());
 						i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						LoginActivity.this.startActivity(i);
 						// Finishing keeps the login screen off the back stack. The zero transition

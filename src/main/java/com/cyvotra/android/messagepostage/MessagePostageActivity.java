@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cyvotra.android.IOperationCallback;
+import com.cyvotra.android.R;
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.activity.BaseActivity;
 import com.cyvotra.android.storage.StorageApiWrapper;

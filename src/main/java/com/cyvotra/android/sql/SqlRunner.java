@@ -270,8 +270,8 @@ public abstract class SqlRunner
 								case equal:
 									if(rs.hasNext())
 									{
-										// Reads index 1 of the first row only.
-										if(rs.getBoolean(1) == Boolean.parseBoolean(result))
+										// Reads the first column of the first row only.
+										if(rs.getBoolean(0) == Boolean.parseBoolean(result))
 											ret = true;
 										else
 											ret = false;
@@ -307,7 +307,7 @@ public abstract class SqlRunner
 							// an empty set.
 							long statementValue = 0;
 							if(rs.hasNext())
-								statementValue = rs.getLong(1);
+								statementValue = rs.getLong(0);
 							
 							switch(c)
 							{

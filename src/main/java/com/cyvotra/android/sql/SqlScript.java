@@ -39,6 +39,8 @@ public class SqlScript
 
 		/* Get a SAXParser from the SAXParserFactory. */
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// StatementParser matches on localName, which only a namespace-aware parser fills in.
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 
 		/* Get the XMLReader of the SAXParser we created. */

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for Google Analytics v3 (not served by any registry): keeps one tracker per id and
+ * writes each hit to the log instead of sending it.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
+
+    private final Logger logger = new Logger();
+
+    private boolean dryRun;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public synchronized Tracker getTracker(String trackingId) {
+        Tracker tracker = trackers.get(trackingId);
+        if (tracker == null) {
+            tracker = new Tracker(trackingId, this);
+            trackers.put(trackingId, tracker);
+        }
+        return tracker;
+    }
+
+    public void setDryRun(boolean dryRun) {
+        this.dryRun = dryRun;
+    }
+
+    boolean isDryRun() {
+        return dryRun;
+    }
+
+    public Logger getLogger() {
+        return logger;
+    }
+}
