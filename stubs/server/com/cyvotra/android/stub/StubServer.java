@@ -74,11 +74,11 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         boolean post = "POST".equals(exchange.getRequestMethod());
-        if (!post && path.equals("/feed")) {
+        if (path.equals("/feed")) {
             serveFile(exchange, new File(data, "feeds/" + safe(query.get("name")) + ".xml"), "application/rss+xml");
-        } else if (!post && path.equals("/app_manager/edit_app/mashup/get_app_config/")) {
+        } else if (path.equals("/app_manager/edit_app/mashup/get_app_config/")) {
             serveFile(exchange, new File(data, "config/" + safe(query.get("build")) + ".json"), "application/json");
-        } else if (!post && path.startsWith("/media/")) {
+        } else if (path.startsWith("/media/")) {
             String name = safe(path.substring("/media/".length()));
             serveFile(exchange, new File(data, "media/" + name), name.endsWith(".png") ? "image/png" : "image/jpeg");
         } else if (post && path.equals("/login")) {
