@@ -26,6 +26,7 @@ import com.cyvotra.android.DspApplication;
 import com.cyvotra.android.R;
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.config.Section;
+import com.cyvotra.android.config.SystemConfig;
 import com.cyvotra.android.util.StringUtils;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
@@ -540,8 +541,7 @@ public class DashboardActivity extends ActionBarActivity {
 
 		private void sendRegistrationIdToBackend() {
 
-			String url = SystemManager.getInstance().getConfigSystem().getSysConfig()
-					.getStringProperty("gcm.backend.url", "http://backend.example/android/gcm/getdevice.php");
+			String url = SystemConfig.getInstance().getStringProperty("gcm.backend.url", "http://backend.example/android/gcm/getdevice.php");
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("regid", regid));

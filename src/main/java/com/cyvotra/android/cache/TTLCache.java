@@ -173,8 +173,14 @@ public class TTLCache<K extends Comparable<K>, E extends ICacheable<K>> {
 		this.maxCapacityBytes = maxCapacityBytes;
 	}
 
+	/**
+	 * Takes effect at once: a running reaper starts its wait again with the new cycle.
+	 */
 	public final void setReapCycle(long reapCycle) {
 		this.reapCycle = reapCycle;
+		if (reaper != null) {
+			reaper.interrupt();
+		}
 	}
 
 	/**
@@ -210,7 +216,7 @@ public class TTLCache<K extends Comparable<K>, E extends ICacheable<K>> {
 				try {
 					Thread.sleep(reapCycle);
 				} catch (InterruptedException e) {
-					return;
+					continue;
 				}
 				if (!paused) {
 					try {
