@@ -129,7 +129,8 @@ public class StubServer {
             respond(exchange, 415, "text/plain", "multipart/form-data expected".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Map<String, byte[]> parts = parseMultipart(readBody(exchange), type.substring(b + 9).replace("\"", ""));
+        String boundary = type.substring(b + 9).split(";")[0].trim().replace("\"", "");
+        Map<String, byte[]> parts = parseMultipart(readBody(exchange), boundary);
         byte[] message = parts.get("message");
         if (message == null || new String(message, StandardCharsets.UTF_8).trim().isEmpty()) {
             respond(exchange, 400, "text/plain", "message required".getBytes(StandardCharsets.UTF_8));
