@@ -139,8 +139,9 @@ public class PushMessageTest {
         assertEquals(0, push(gcm(new JSONObject().put("caption", "Nothing to say").toString())).size());
         List<Notification> posted = push(gcm("{}").putExtra("message_type", "send_error"));
         assertEquals(1, posted.size());
+        assertTrue(shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("message").startsWith("Send error: Bundle["));
         posted = push(gcm("{}").putExtra("message_type", "deleted_messages"));
-        assertEquals(1, posted.size());
+        assertTrue(shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("message").startsWith("Deleted messages on server: "));
     }
 
     private Activity receive(String message) {

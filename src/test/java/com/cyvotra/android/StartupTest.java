@@ -104,6 +104,19 @@ public class StartupTest {
     }
 
     @Test
+    public void splashLeavesAtItsMaximumWhenTheHomeFeedCannotLoad() throws Exception {
+        server.stop();
+        try {
+            long started = System.currentTimeMillis();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertTrue(Host.follow(splash, 10000) instanceof DashboardActivity);
+            assertTrue(System.currentTimeMillis() - started >= 5000);
+        } finally {
+            server = StubServer.standard().start();
+        }
+    }
+
+    @Test
     public void liveConfigIsCachedAndFallsBackToTheAsset() throws Exception {
         File cached = new File(app.getFilesDir(), "config.json");
         assertTrue(cached.exists());
