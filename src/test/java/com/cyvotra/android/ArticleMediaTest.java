@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,13 +44,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -63,25 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 9-12 and 17: article, album image, video player, map, feed launch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ArticleMediaTest {
-
-    private static StubServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.standard().start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static String section(int index) {
-        return new ArrayList<String>(SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().keySet()).get(index);
-    }
+public class ArticleMediaTest extends ServedAppTest {
 
     /** Opens the section and taps its entry at the given position. */
     private Activity tap(int section, int list, int position) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvotra.android.activity.MainActivity;
-import com.cyvotra.android.event.ICallback;
 import com.cyvotra.android.feed.FeedAdapter;
 import com.cyvotra.android.image.cache.ImageCacheRef;
 import com.cyvotra.android.stub.StubServer;
@@ -35,13 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,25 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 5-8 and 18: section feed, album, refresh, load errors, connectivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FeedTest {
-
-    private static StubServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.standard().start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static String section(int index) {
-        return new ArrayList<String>(SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().keySet()).get(index);
-    }
+public class FeedTest extends ServedAppTest {
 
     private ActivityController<MainActivity> open(String url) {
         return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("URL", url)).setup();
@@ -264,20 +241,7 @@ public class FeedTest {
 
         SystemManager.getInstance().onCreate(app);
         String url = "http://localhost:18089/media/festival.jpg";
-        int[] result = new int[1];
-        SystemManager.getInstance().getCacheSystem().getImageCache().get(url, new ICallback<ImageCacheRef>() {
-            public void onCompleteImmediate(ImageCacheRef ref, Integer code) {
-                result[0] = code;
-            }
-            public void onCompleteUI(ImageCacheRef ref, Integer code) {
-            }
-            public void onError(Exception e, Integer code) {
-            }
-            public void onMessage(String msg) {
-            }
-        });
-        Host.await(() -> result[0] != 0, 10000);
-        assertEquals(0x10001110, result[0]);
+        assertEquals(0x10001110, Host.load(SystemManager.getInstance().getCacheSystem().getImageCache(), url));
         assertFalse(SystemManager.getInstance().getCacheSystem().getImageCache().get(url).getFile(app).exists());
 
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);

@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cyvotra.android.event.ICallback;
+import com.cyvotra.android.image.cache.ImageCache;
+import com.cyvotra.android.image.cache.ImageCacheRef;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +44,27 @@ public final class Host {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
         return start(next[0]);
+    }
+
+    /** Asks the image cache for an image and waits for the load's result code. */
+    public static int load(ImageCache cache, String url) {
+        int[] result = new int[1];
+        cache.get(url, new ICallback<ImageCacheRef>() {
+            public void onCompleteImmediate(ImageCacheRef ref, Integer code) {
+                result[0] = code;
+            }
+
+            public void onCompleteUI(ImageCacheRef ref, Integer code) {
+            }
+
+            public void onError(Exception e, Integer code) {
+            }
+
+            public void onMessage(String msg) {
+            }
+        });
+        await(() -> result[0] != 0, 10000);
+        return result[0];
     }
 
     /** Starts the activity that the intent names, as the system does. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -42,37 +41,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 14-16: push messages, opening a notification, message posting. */
 @RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
-
-    private static StubServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.standard().start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static String section(int index) {
-        return new ArrayList<String>(SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().keySet()).get(index);
-    }
+public class PushMessageTest extends ServedAppTest {
 
     private static String message(String type, String entry, String caption) throws Exception {
         JSONObject json = new JSONObject().put("url", section(0)).put("entry_url", entry).put("caption", caption)

@@ -9,7 +9,6 @@ import android.app.Application;
 
 import com.cyvotra.android.Host;
 import com.cyvotra.android.SystemManager;
-import com.cyvotra.android.event.ICallback;
 import com.cyvotra.android.image.cache.ImageCache;
 import com.cyvotra.android.image.cache.ImageCacheRef;
 import com.cyvotra.android.image.cache.ImageCacheRefFactory;
@@ -36,30 +35,13 @@ public class ImageCacheTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static int load(ImageCache cache, String url) {
-        int[] result = new int[1];
-        cache.get(url, new ICallback<ImageCacheRef>() {
-            public void onCompleteImmediate(ImageCacheRef ref, Integer code) {
-                result[0] = code;
-            }
-            public void onCompleteUI(ImageCacheRef ref, Integer code) {
-            }
-            public void onError(Exception e, Integer code) {
-            }
-            public void onMessage(String msg) {
-            }
-        });
-        Host.await(() -> result[0] != 0, 10000);
-        return result[0];
-    }
-
     @Test
     public void indexIsSavedWhenTheSystemsAreDestroyedAndRestoredWhenCreated() throws Exception {
         String url = "http://localhost:18089/media/festival.jpg";
         StubServer server = StubServer.standard().start();
         try {
             SystemManager.getInstance().onCreate(app);
-            assertEquals(0x01000001, load(SystemManager.getInstance().getCacheSystem().getImageCache(), url));
+            assertEquals(0x01000001, Host.load(SystemManager.getInstance().getCacheSystem().getImageCache(), url));
             SystemManager.getInstance().onDestroy(app);
         } finally {
             server.stop();
@@ -68,7 +50,7 @@ public class ImageCacheTest {
         ImageCache restored = SystemManager.getInstance().getCacheSystem().getImageCache();
         assertTrue(restored.ketSet().contains(url));
         // the restored entry loads from its stored files, with the server gone
-        assertEquals(0x01000011, load(restored, url));
+        assertEquals(0x01000011, Host.load(restored, url));
         assertTrue(restored.get(url).isDataLoaded(app));
     }
 
