@@ -166,9 +166,13 @@ public class ArticleMediaTest extends ServedAppTest {
         assertEquals(30000, video.getCurrentPosition());
 
         // the controls fade out once they have been shown for five seconds
-        Thread.sleep(5500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, player.findViewById(R.id.video_controls_layout).getVisibility());
+        long shown = System.currentTimeMillis();
+        View controls = player.findViewById(R.id.video_controls_layout);
+        Host.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return controls.getVisibility() == View.GONE;
+        }, 15000);
+        assertTrue(System.currentTimeMillis() - shown >= 4000);
 
         shadowOf(video).getOnErrorListener().onError(null, 1, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.cyvotra.android.activity.MainActivity;
 import com.cyvotra.android.feed.FeedAdapter;
@@ -91,6 +92,7 @@ public class FeedTest extends ServedAppTest {
         MainActivity main = controller.get();
         FeedAdapter adapter = (FeedAdapter) awaitList(main, R.id.view_list_feed, 4);
         assertEquals("National news", ((TextView) main.findViewById(R.id.Title)).getText().toString());
+        assertEquals(R.id.rss, ((ViewFlipper) main.findViewById(R.id.view_flipper)).getCurrentView().getId());
 
         View first = adapter.getView(0, null, null);
         assertEquals("Budget session opens with record attendance", text(first, R.id.list_lines_entry_title));
@@ -128,6 +130,7 @@ public class FeedTest extends ServedAppTest {
         MainActivity main = open(section(4)).get();
         Adapter adapter = awaitList(main, R.id.view_list_album, 3);
         assertEquals(R.id.album, SystemManager.getInstance().getHistorySystem().getLast().view);
+        Host.await(() -> ((ViewFlipper) main.findViewById(R.id.view_flipper)).getCurrentView().getId() == R.id.album, 5000);
         ImageCacheRef image = SystemManager.getInstance().getCacheSystem().getImageCache().get("http://localhost:18089/media/cartoon1.jpg");
         Host.await(() -> image.isDataLoaded(app), 10000);
         ImageView cell = (ImageView) adapter.getView(0, null, null);

@@ -147,9 +147,9 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 					// between VM and this thread
 
 					synchronized (this) {
-						// Rechecked under the lock, so a stop since the outer check keeps this
-						// thread from waiting.
-						if (running) {
+						// Rechecked under the lock, so a stop or an enqueue since the outer checks
+						// keeps this thread from waiting.
+						if (running && queue.isEmpty()) {
 							try {
 								wait();
 							} catch (InterruptedException e) {
