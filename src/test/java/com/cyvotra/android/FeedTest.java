@@ -126,6 +126,38 @@ public class FeedTest extends ServedAppTest {
     }
 
     @Test
+    public void listDoesNotRedrawWhileItFlingsAndAppliesThePendingRedrawWhenItSettles() throws Exception {
+        MainActivity main = open(section(1)).get();
+        FeedAdapter adapter = (FeedAdapter) awaitList(main, R.id.view_list_feed, 2);
+        AbsListView list = (AbsListView) main.findViewById(R.id.view_list_feed);
+        // the row's thumbnail has loaded and redrawn the list before counting starts
+        ImageCacheRef thumb = SystemManager.getInstance().getCacheSystem().getImageCache().get("http://localhost:18089/media/parliament.jpg");
+        Host.await(() -> thumb.isDataLoaded(app), 10000);
+        Thread.sleep(200);
+        Host.await(() -> true, 0);
+        int[] redraws = new int[1];
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        main.getMessageHandler().sendEmptyMessage(10004);
+        Host.await(() -> true, 0);
+        assertEquals(0, redraws[0]);
+        assertTrue(adapter.isPendingReload());
+
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, redraws[0]);
+        assertFalse(adapter.isPendingReload());
+        main.getMessageHandler().sendEmptyMessage(10004);
+        Host.await(() -> true, 0);
+        assertEquals(2, redraws[0]);
+    }
+
+    @Test
     public void albumSectionShowsOneCellPerItemWithItsImage() throws Exception {
         MainActivity main = open(section(4)).get();
         Adapter adapter = awaitList(main, R.id.view_list_album, 3);
