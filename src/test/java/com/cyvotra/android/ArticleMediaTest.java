@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -90,12 +88,7 @@ public class ArticleMediaTest extends ServedAppTest {
         other.release();
         assertFalse(new AudioServiceClient().isPlaying());
 
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        Host.installBrowser(app);
         links.shouldOverrideUrlLoading(webview, "http://localhost:18089/site/national/1");
         assertEquals("http://localhost:18089/site/national/1", shadowOf(article).getNextStartedActivity().getDataString());
 

@@ -3,7 +3,10 @@ package com.cyvotra.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.cyvotra.android.event.ICallback;
@@ -65,6 +68,16 @@ public final class Host {
         });
         await(() -> result[0] != 0, 10000);
         return result[0];
+    }
+
+    /** Installs a browser that opens http links, as most devices have. */
+    public static void installBrowser(Context context) throws Exception {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, web);
     }
 
     /** Starts the activity that the intent names, as the system does. */

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -195,12 +193,7 @@ public class StartupTest extends ServedAppTest {
         assertNull(shadowOf(dash).getNextStartedActivity());
         assertEquals("Could not open Android market, please install the market app.", ShadowToast.getTextOfLatestToast());
 
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        Host.installBrowser(app);
         shadowOf(dash).clickMenuItem(R.id.menu_moreapps);
         assertEquals("http://play.google.com/store/search?q=pub:Sample Publisher", shadowOf(dash).getNextStartedActivity().getDataString());
 
