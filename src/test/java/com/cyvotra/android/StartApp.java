@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cyvotra.android.activity.SplashActivity;
+import com.cyvotra.android.config.Section;
 import com.cyvotra.android.stub.StubServer;
 
 import java.io.FileOutputStream;
@@ -40,6 +41,10 @@ public class StartApp {
                 out.append("Action bar: ").append(((ActionBarActivity) screen).getSupportActionBar().getTitle()).append("\n");
             }
             describe(screen.findViewById(android.R.id.content), out, "");
+            out.append("Sections from the config:");
+            for (Section section : SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().values()) {
+                out.append(" [").append(section.getSectionName()).append(" (").append(section.getSectionType()).append(")]");
+            }
             System.out.println(out);
 
             View root = screen.getWindow().getDecorView();
