@@ -131,7 +131,9 @@ public class ArticleMediaTest extends ServedAppTest {
 
         shadowOf(big).setIsTaskRoot(true);
         big.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(MainActivity.class.getName(), shadowOf(big).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(big).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(section(4), back.getStringExtra("URL"));
     }
 
     @Test

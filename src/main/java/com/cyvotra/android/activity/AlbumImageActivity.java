@@ -83,6 +83,7 @@ public class AlbumImageActivity extends BaseActivity {
         // the app.
         if (keyCode == KeyEvent.KEYCODE_BACK && isTaskRoot()) {
             Intent intentMain = new Intent(this, MainActivity.class);
+            intentMain.putExtra("URL", getIntent().getExtras().getString("feed_url"));
             startActivity(intentMain);
             finish();
             handled = true;
