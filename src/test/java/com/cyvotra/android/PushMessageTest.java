@@ -251,7 +251,7 @@ public class PushMessageTest extends ServedAppTest {
     }
 
     /** Attaches a picture through the camera, which writes it where the form asks. */
-    private File attachFromCamera(MessagePostageActivity form) throws Exception {
+    private void attachFromCamera(MessagePostageActivity form) throws Exception {
         form.findViewById(R.id.message_postage_layout_attach_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -260,7 +260,6 @@ public class PushMessageTest extends ServedAppTest {
         output.getParentFile().mkdirs();
         Files.write(output.toPath(), new byte[] {1, 2, 3});
         shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
-        return output;
     }
 
     @Test
@@ -271,9 +270,9 @@ public class PushMessageTest extends ServedAppTest {
         assertEquals(app.getString(R.string.submission_failure), sendAndAwait(form));
         assertEquals("Hello", ((EditText) form.findViewById(R.id.message_postage_layout_message_text_editor)).getText().toString());
 
-        MessagePostageActivity missing = compose("http://localhost:18089/message?section=soochana", "Hello");
-        assertTrue(attachFromCamera(missing).delete());
-        assertEquals(app.getString(R.string.file_not_found), sendAndAwait(missing));
+        // a later failure of another kind on the same form shows its own message
+        assertTrue(new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera_picture.jpg").delete());
+        assertEquals(app.getString(R.string.file_not_found), sendAndAwait(form));
 
         assertEquals(app.getString(R.string.other_failure), sendAndAwait(compose("http://localhost:1/message", "Hello")));
     }

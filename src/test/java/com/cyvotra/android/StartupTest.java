@@ -275,16 +275,22 @@ public class StartupTest extends ServedAppTest {
 
     @Test
     public void eachLoginFailureShowsItsMessage() throws Exception {
-        LoginActivity bad = assertLoginFails("http://localhost:18089/login", R.string.err_login_invalid_username_or_password);
+        LoginActivity bad = assertLoginFails(login("http://localhost:18089/login", "reader", "wrong"), R.string.err_login_invalid_username_or_password);
         assertEquals("", ((EditText) bad.findViewById(R.id.password)).getText().toString());
-        LoginActivity missing = assertLoginFails("http://localhost:18089/nosuch", R.string.err_login_server);
+        // a later failure of another kind on the same screen shows its own message
+        server.stop();
+        try {
+            ((EditText) bad.findViewById(R.id.password)).setText("news2026");
+            assertLoginFails(bad, R.string.err_login_general);
+        } finally {
+            server = StubServer.standard().start();
+        }
+        LoginActivity missing = assertLoginFails(login("http://localhost:18089/nosuch", "reader", "wrong"), R.string.err_login_server);
         assertEquals("wrong", ((EditText) missing.findViewById(R.id.password)).getText().toString());
-        assertLoginFails("http://localhost:18089/feed?name=national", R.string.err_login_server);
-        assertLoginFails("http://localhost:1/login", R.string.err_login_general);
+        assertLoginFails(login("http://localhost:18089/feed?name=national", "reader", "wrong"), R.string.err_login_server);
     }
 
-    private LoginActivity assertLoginFails(String url, int message) {
-        LoginActivity login = login(url, "reader", "wrong");
+    private LoginActivity assertLoginFails(LoginActivity login, int message) {
         login.findViewById(R.id.login_button).performClick();
         AlertDialog[] dialog = new AlertDialog[1];
         Host.await(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog[0].isShowing()

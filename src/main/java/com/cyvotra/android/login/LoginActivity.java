@@ -118,6 +118,7 @@ public class LoginActivity extends BaseActivity {
 						// from it.
 						LoginActivity.this.errorCode = errorCode;
 						removeDialog(0);
+						removeDialog(1);
 						LoginActivity.this.showDialog(1);
 					}
 				};

@@ -162,6 +162,7 @@ public class MessagePostageActivity extends BaseActivity {
                         // it builds ERROR_DIALOG.
                         MessagePostageActivity.this.errorCode = errorCode;
                         removeDialog(REQUEST_IN_PROGRESS_DIALOG);
+                        removeDialog(ERROR_DIALOG);
                         showDialog(ERROR_DIALOG);
                     }
                 };
