@@ -57,16 +57,6 @@ public class StartupTest extends ServedAppTest {
         return new ArrayList<String>(config().getSections().keySet());
     }
 
-    /** Caches a live config of the asset with one change, as a download within config.max.life. */
-    private void cacheConfig(String object, String key, Object value) throws Exception {
-        JSONObject json = new JSONObject(IOUtils.read(app.getAssets().open("config.json")));
-        json.getJSONObject(object).put(key, value);
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "config.json"))) {
-            out.write(json.toString().getBytes("UTF-8"));
-        }
-        SystemManager.getInstance().getConfigSystem().onDestroy(app);
-    }
-
     @Test
     public void startShowsTheSplashWhileTheHomeFeedLoadsThenTheDashboard() throws Exception {
         long started = System.currentTimeMillis();
@@ -128,12 +118,14 @@ public class StartupTest extends ServedAppTest {
 
     @Test
     public void loginConfigOpensTheLoginScreenAndNoSplashGoesStraightOn() throws Exception {
-        cacheConfig("configuration", "login", true);
-        JSONObject json = new JSONObject(IOUtils.read(new java.io.FileInputStream(new File(app.getFilesDir(), "config.json"))));
+        // a live config cached within config.max.life, asking for a login and giving no splash page
+        JSONObject json = new JSONObject(IOUtils.read(app.getAssets().open("config.json")));
+        json.getJSONObject("configuration").put("login", true);
         json.getJSONObject("application").put("splash_url", "");
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "config.json"))) {
             out.write(json.toString().getBytes("UTF-8"));
         }
+        SystemManager.getInstance().getConfigSystem().onDestroy(app);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
