@@ -209,7 +209,7 @@ public class ArticleMediaTest extends ServedAppTest {
     }
 
     @Test
-    public void feedLaunchLoadsTheFeedThenOpensTheEntry() throws Exception {
+    public void feedLaunchOpensTheEntryOfANewAndOfAStoredFeed() throws Exception {
         Intent intent = new Intent(app, FeedLaunchActivity.class).putExtra("url", section(0)).putExtra("id", "http://localhost:18089/site/national/3");
         FeedLaunchActivity launch = Robolectric.buildActivity(FeedLaunchActivity.class, intent).setup().get();
         Activity article = Host.follow(launch, 10000);
@@ -218,5 +218,11 @@ public class ArticleMediaTest extends ServedAppTest {
         String page = shadowOf((WebView) article.findViewById(2131492938)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Harvest festival draws crowds to the old city"));
         assertNull(shadowOf(article).getNextStartedActivity());
+
+        // The feed is stored now: a second launch finds it in the database and opens its entry.
+        intent = new Intent(app, FeedLaunchActivity.class).putExtra("url", section(0)).putExtra("entry_url", "http://localhost:18089/site/national/1");
+        article = Host.follow(Robolectric.buildActivity(FeedLaunchActivity.class, intent).setup().get(), 10000);
+        page = shadowOf((WebView) article.findViewById(2131492938)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("Budget session opens with record attendance"));
     }
 }

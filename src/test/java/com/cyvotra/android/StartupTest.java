@@ -32,6 +32,7 @@ import com.cyvotra.android.util.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,13 @@ public class StartupTest extends ServedAppTest {
         assertEquals("Cyvotra News Live", config().getAppName());
         String home = config().getHomeSection().getUrl();
         assertEquals(4, SystemManager.getInstance().getFeedSystem().getFeedStore().getFeed(home).getEntries().size());
+
+        // The next start finds the home feed stored: the splash moves on when that load completes.
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(Host.follow(splash, 15000) instanceof DashboardActivity);
+        Field preloaded = SplashActivity.class.getDeclaredField("callbackComplete");
+        preloaded.setAccessible(true);
+        assertTrue(preloaded.getBoolean(splash));
     }
 
     @Test

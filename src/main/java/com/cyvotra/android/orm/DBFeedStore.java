@@ -162,6 +162,7 @@ public class DBFeedStore implements IFeedStore {
                         feedResult = 268439824;
                     }
                 } else {
+                    feedResult = 16777216;
                     if (ConnectionUtils.isNetworkAvailable(context)) {
 
                         // If the Feed is over 12 hours old do an asynchronous update.
