@@ -152,6 +152,7 @@ public class HttpClientDownloader extends AbstractDownloader {
                         // zero or less, any positive length fails here.
                         if (contentLength > getMaxDataSizeBytes()) {
                             result.result = 268439568;
+                            request.abort();
                             return;
                         }
 
@@ -159,6 +160,7 @@ public class HttpClientDownloader extends AbstractDownloader {
                         // Content-Length fail here instead of streaming.
                         if (contentLength <= 0) {
                             result.result = 268435729;
+                            request.abort();
                             return;
                         }
 
@@ -176,12 +178,14 @@ public class HttpClientDownloader extends AbstractDownloader {
 
                         // A 404 gets the same code as FileNotFoundException below.
                         result.result = 268435457;
+                        request.abort();
 
                         return;
                     }
 
                     // Any other status code falls through to the generic failure code.
                     result.result = 268435712;
+                    request.abort();
 
                 } catch (java.lang.OutOfMemoryError e) {
                     // This code has its own catch because FallbackDownloader recognises it and
