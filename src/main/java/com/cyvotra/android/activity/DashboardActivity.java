@@ -541,7 +541,9 @@ public class DashboardActivity extends ActionBarActivity {
 
 		private void sendRegistrationIdToBackend() {
 
-			String url = SystemConfig.getInstance().getStringProperty("gcm.backend.url", "http://backend.example/android/gcm/getdevice.php");
+			String url = SystemConfig.getInstance().getStringProperty(
+					"gcm.backend.url",
+					"http://backend.example/android/gcm/getdevice.php");
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("regid", regid));

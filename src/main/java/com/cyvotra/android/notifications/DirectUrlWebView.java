@@ -14,8 +14,6 @@ public class DirectUrlWebView extends WebView {
 
     public DirectUrlWebView(Context context) {
         super(context);
-        getSettings().setJavaScriptEnabled(true);
-        getSettings().setBuiltInZoomControls(true);
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -31,9 +31,5 @@ public class FeedUrlProvider extends UrlDataProvider<Feed, IProvidable, FeedProv
 	public void loadFromStream(Context context, FeedProviderResult result, IProvidable providable, InputStream is) throws Exception {
 		Feed feed = reader.read(providable.getUrl(), is);
 		result.setData(feed);
-		// a stream that holds no feed is a parse failure
-		if (feed == null) {
-			result.setResult(0x10000111);
-		}
 	}
 }
