@@ -92,6 +92,9 @@ public class FeedTest extends ServedAppTest {
         MainActivity main = controller.get();
         FeedAdapter adapter = (FeedAdapter) awaitList(main, R.id.view_list_feed, 4);
         assertEquals("National news", ((TextView) main.findViewById(R.id.Title)).getText().toString());
+        String appName = SystemManager.getInstance().getConfigSystem().getAppConfig().getAppName();
+        assertEquals("Cyvotra News Live", appName);
+        assertEquals(appName, ((TextView) main.findViewById(R.id.headertext)).getText().toString());
         assertEquals(R.id.rss, ((ViewFlipper) main.findViewById(R.id.view_flipper)).getCurrentView().getId());
 
         View first = adapter.getView(0, null, null);

@@ -98,16 +98,29 @@ public class StartupTest extends ServedAppTest {
     public void liveConfigIsCachedAndFallsBackToTheAsset() throws Exception {
         File cached = new File(app.getFilesDir(), "config.json");
         assertTrue(cached.exists());
+        // a module without an icon is a section all the same
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
+        json.getJSONArray("modules").getJSONObject(1).getJSONObject("fields").remove("icon");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(json.toString().getBytes("UTF-8"));
+        }
+        long written = System.currentTimeMillis() - 60000;
+        assertTrue(cached.setLastModified(written));
         server.stop();
         try {
             SystemManager.getInstance().getConfigSystem().onDestroy(app);
             SystemManager.getInstance().getConfigSystem().onCreate(app);
             assertEquals("Cyvotra News Live", config().getAppName());
+            assertEquals(10, config().getSections().size());
+            // read from the cache, which keeps its age
+            assertEquals(written, cached.lastModified());
 
             assertTrue(cached.delete());
             SystemManager.getInstance().getConfigSystem().onDestroy(app);
             SystemManager.getInstance().getConfigSystem().onCreate(app);
             assertEquals("Cyvotra News", config().getAppName());
+            // the default is not cached in place of a live config
+            assertFalse(cached.exists());
         } finally {
             server = StubServer.standard().start();
         }

@@ -248,7 +248,8 @@ public abstract class JSONConfigLoader {
 
                 // icon path is reduced to its last path segment
                 String icon = null;
-                String[] tokens = getValue(module, "icon").toString().split("/");
+                String iconPath = getValue(module, "icon");
+                String[] tokens = iconPath == null ? new String[0] : iconPath.split("/");
                 if (tokens.length > 0)
                 {
                     String iconName = tokens[tokens.length - 1];

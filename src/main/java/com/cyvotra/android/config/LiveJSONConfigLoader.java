@@ -29,6 +29,11 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader {
 	private String host;
 	
 	private String buildID;
+
+	/**
+	 * Set when the last opened stream came from the remote config, the only one written locally.
+	 */
+	private boolean remote;
 	
 	public LiveJSONConfigLoader(String path, String host, String buildID) {
 		super(path);
@@ -48,6 +53,7 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader {
 	@Override
 	public InputStream openConfigStream(Context context) throws Exception {
 		InputStream stream;
+		remote = false;
 
 		try {
 		    LogSystem.getLogger().info("Checking local file path for config: " + localConfigPath);
@@ -68,6 +74,7 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader {
 			if ((result.result & 0x11000000) == 0x01000000) {
 			    LogSystem.getLogger().info("Using remote file path for config: " + url);
 				stream = result.stream;
+				remote = true;
 			} else {
 				LogSystem.getLogger().warn("Live config download failed with result [" + Result.decode(result.result) + "], reverting to default");
 				stream = super.openConfigStream(context);
@@ -89,7 +96,7 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader {
 	{
 		super.closeConfigStream(context, in, json);
 
-		if (json != null) {
+		if (json != null && remote) {
 			// rewrite locally
 			FileOutputStream fout = null;
 			try {

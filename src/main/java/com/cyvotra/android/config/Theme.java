@@ -53,7 +53,7 @@ public class Theme {
 	    } else {
 	    	titleimage.setVisibility(View.GONE);
 	    	titletext.setVisibility(View.VISIBLE);
-	    	titletext.setText(R.string.no_results_dash);
+	    	titletext.setText(appName);
 	    }
 	}
 	

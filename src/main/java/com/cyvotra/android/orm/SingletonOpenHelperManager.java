@@ -51,7 +51,7 @@ public class SingletonOpenHelperManager {
 		this.factory = factory;
 	}
 
-	private OrmLiteSqliteOpenHelper helper = null;
+	private volatile OrmLiteSqliteOpenHelper helper = null;
 
 	public OrmLiteSqliteOpenHelper getHelper(final Context context) {
 		// Double-checked so that the common path after creation takes no lock.

@@ -44,8 +44,11 @@ public class SqlLiteRunner extends AndroidSqlRunner {
 	{
 		// Compiled and run with execute, so the affected row count is not reported.
 		SQLiteStatement stmt = db.compileStatement(updateStatement);
-		stmt.execute();
-		stmt.close();
+		try {
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
 	}
 	/*
 	 * (non-Javadoc)
@@ -56,7 +59,10 @@ public class SqlLiteRunner extends AndroidSqlRunner {
 	{
 		// Inserts run the same way as updates, and the new row id is not read.
 		SQLiteStatement stmt = db.compileStatement(insertStatement);
-		stmt.execute();
-		stmt.close();
+		try {
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
 	}
 }

@@ -53,10 +53,10 @@ public final class DateUtils {
 	} catch(Exception ex) {
 	    try {
 		d = parseISO8601(createdDate);
-	    } catch (ParseException e) {
+	    } catch (Exception e) {
 		try {
 		    d = FEED_ENTRY_PARSER_ALT.parse(createdDate);
-		} catch (ParseException pe) {
+		} catch (Exception pe) {
 		    // Don't bomb, just make a note of it
 		    ErrorHandler.handleWarning(createdDate, ex);
 		}

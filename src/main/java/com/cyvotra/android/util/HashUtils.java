@@ -12,7 +12,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class HashUtils {
     /**
-     * Shared digest; getMd5Hash retries creating it if static setup failed.
+     * Shared digest; getMd5Hash retries creating it if static setup failed, and is synchronized
+     * because the digest keeps state between its calls.
      */
     static MessageDigest md = null;
     static {
@@ -28,7 +29,7 @@ public final class HashUtils {
      * not as secure as it once was considered to be, but it is a popular and
      * standard hashing algorithm to use for generating site keys for web sites.
      */
-    public static String getMd5Hash(final String input) {
+    public static synchronized String getMd5Hash(final String input) {
 	String md5 = input;
 	try {
 	    if(md == null) {

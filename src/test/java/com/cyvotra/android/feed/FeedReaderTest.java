@@ -76,6 +76,18 @@ public class FeedReaderTest {
     }
 
     @Test
+    public void entriesWithAnEmptyOrShortDateAreReadWithoutOne() throws Exception {
+        String rss = "<rss><channel><title>Dates</title>"
+                + "<item><title>Empty</title><link>http://localhost/1</link><pubDate></pubDate></item>"
+                + "<item><title>Short</title><link>http://localhost/2</link><pubDate>soon</pubDate></item>"
+                + "</channel></rss>";
+        Feed feed = new AppMakrFeedReader().read("http://localhost/dates", new java.io.ByteArrayInputStream(rss.getBytes("UTF-8")));
+        assertEquals(2, feed.getEntries().size());
+        assertNull(feed.get(0).getPubdate());
+        assertNull(feed.get(1).getPubdate());
+    }
+
+    @Test
     public void malformedFeedGivesTheParseFailureCode() throws Exception {
         SystemManager.getInstance().onCreate(app);
         File broken = File.createTempFile("broken", ".xml");

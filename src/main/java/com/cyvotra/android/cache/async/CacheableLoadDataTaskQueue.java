@@ -15,7 +15,7 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 
 	private AsyncCacheableLoadTask<T, K, C> asynTask;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private boolean dead = false;
 
@@ -54,8 +54,8 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 	 * Starts the queue runner
 	 */
 	public final void start() {
-		// If the old runner is still running, stop clears pending tasks and cancels the current
-		// one before a new thread replaces it.
+		// If the old runner is still running, stop clears pending tasks, cancels the current one
+		// and waits for that runner to end before a new thread replaces it.
 		this.stop();
 
 		runner = new Runner();
@@ -80,6 +80,12 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 				this.cancelAll();
 
 				runner.notifyAll();
+			}
+
+			try {
+				runner.join();
+			} catch (InterruptedException e) {
+				ErrorHandler.handleException(e);
 			}
 		}
 	}

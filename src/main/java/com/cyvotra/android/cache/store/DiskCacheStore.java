@@ -75,7 +75,8 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 					while (val != null && val.trim().length() > 0) {
 						data.clear();
 
-						split = val.split("\\" + classDelimiter);
+						// -1 keeps an empty trailing part: a class with no values, or a null value.
+						split = val.split("\\" + classDelimiter, -1);
 
 						// Each stored class needs a public no-argument constructor for
 						// newInstance.
@@ -84,9 +85,9 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 
 						objectSplit = split[1].split("\\" + valuePairDelimiter);
 
-						if (objectSplit.length > 0) {
+						if (split[1].length() > 0) {
 							for (int i = 0; i < objectSplit.length; i++) {
-								split = objectSplit[i].split("\\" + valueDelimiter);
+								split = objectSplit[i].split("\\" + valueDelimiter, -1);
 								data.put(new String(Base64.decode(split[0])), new String(Base64.decode(split[1])));
 							}
 
@@ -146,18 +147,17 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 			if (current.exists()) {
 				store = new File(tmpFile);
 
-				if (store.exists()) {
-					if (store.delete()) {
-						if (!current.renameTo(store)) {
-							throw new IOException("Could not rename store file [" + file + "] to temp file [" + tmpFile + "]");
-						}
-					} else {
-						throw new IOException("Could not delete temp file [" + tmpFile + "]");
-					}
+				if (store.exists() && !store.delete()) {
+					throw new IOException("Could not delete temp file [" + tmpFile + "]");
+				}
+
+				// The previous file is kept as the temp copy until the new one is written.
+				if (!current.renameTo(store)) {
+					throw new IOException("Could not rename store file [" + file + "] to temp file [" + tmpFile + "]");
 				}
 			}
 
-			// Opening the stream truncates the current file.
+			// Opening the stream creates the current file anew; the previous one is the temp copy.
 			out = new FileOutputStream(current);
 
 			if (compressed) {
@@ -207,8 +207,8 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 		} catch (IOException ioe) {
 			// Look for a temp file, restore in
 			// order to let App retry
-			if (store != null && current != null && store.exists() && !current.exists()) {
-				// If the current file is gone but the temp copy exists, it is moved back so the
+			if (store != null && current != null && store.exists()) {
+				// The temp copy replaces the current file, missing or partly written, so the
 				// previous contents survive a retry.
 				store.renameTo(current);
 			}

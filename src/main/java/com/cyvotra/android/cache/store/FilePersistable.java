@@ -63,7 +63,7 @@ public abstract class FilePersistable extends AbstractPersistable {
             }
         }
 		
-		return false;
+		return true;
 	}
 	
 	protected abstract InputStream getIn(Context context) throws IOException;
