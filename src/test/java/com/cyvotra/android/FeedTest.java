@@ -118,6 +118,13 @@ public class FeedTest extends ServedAppTest {
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getDrawable());
 
+        // a thumbnail whose bitmap was recycled is not shown but loaded again
+        thumb.getThumbnail().getBitmap().recycle();
+        assertEquals(View.GONE, adapter.getView(0, null, null).findViewById(R.id.list_entry_image).getVisibility());
+        Host.await(() -> thumb.isDataLoaded(app), 10000);
+        image = (ImageView) adapter.getView(0, null, null).findViewById(R.id.list_entry_image);
+        assertFalse(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+
         controller.pause().stop().destroy();
         server.stop();
         try {

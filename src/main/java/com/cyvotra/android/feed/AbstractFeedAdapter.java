@@ -183,11 +183,12 @@ this.context = c;
     protected ImageCacheRef getImageForList(String url) {
         ImageCacheRef ref = SystemManager.getInstance().getCacheSystem().getImageCache().get(url);
         boolean check = true;
-        // A recycled bitmap skips the size check, and its URL leaves the request set so it counts
-        // as not yet requested.
+        // A recycled bitmap is not shown, and its URL leaves the request set so it is requested
+        // again.
         if (ref!=null && ref.getThumbnail() != null && ref.getThumbnail().isRecycled()) {
             check = false;
             requests.remove(url);
+            ref = null;
         }
         if (check && ref != null) {
             Vector2D vec = ref.getOriginalDimensions();

@@ -44,8 +44,8 @@ public final class FeedEntryPurger {
 
     /**
      * Purging starts once the number of soft-deleted rows reaches maxEntries. With maxEntries 100
-     * and 150 such rows, the cursor moves 99 times onto the 99th row; that row and all after it,
-     * 52 in all, are removed, keeping 98.
+     * and 150 such rows, the cursor moves 101 times onto the 101st row; that row and all after it,
+     * 50 in all, are removed, keeping 100.
      */
     public final int purge(final int maxEntries) throws SQLException {
         int rowsDeleted = 0;
@@ -64,7 +64,7 @@ public final class FeedEntryPurger {
             if(cursor.getCount()>=maxEntries)
             {
                 // skip the entries that are kept
-                for(int i=1;i<maxEntries && cursor.moveToNext();i++){}
+                for(int i=0;i<=maxEntries && cursor.moveToNext();i++){}
 
 
                 if(!cursor.isAfterLast())

@@ -60,9 +60,9 @@ public class FeedFormatter {
             body.append("</span></a>");
         }
 
-        entry.getContent().replaceAll("\n", " ");
+        String htmlContent = entry.getContent().replaceAll("\n", " ");
         
-        String htmlContent = entry.getContent().replaceAll("color: red;", "color: #0080ff;");
+        htmlContent = htmlContent.replaceAll("color: red;", "color: #0080ff;");
         Spanned spanned = Html.fromHtml(htmlContent);
         Spannable linkedSpannable = new SpannableString(spanned.toString());
         if(Linkify.addLinks(linkedSpannable, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES)){

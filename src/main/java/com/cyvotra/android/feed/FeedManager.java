@@ -172,11 +172,11 @@ public final class FeedManager {
                     }
                     if (feed != null) {
                          feed.setEntries(loadByFeed(feed));
+                         feed.setLastUpdated(new Date());
+
+                         Dao<Feed, String> feedDao = getFeedDao();
+                         feedDao.update(feed);
                     }
-                    feed.setLastUpdated(new Date());
-                   
-                    Dao<Feed, String> feedDao = getFeedDao();
-                    feedDao.update(feed);
                     if (callback != null) {
                         callback.onCompleteImmediate(feed, presult.getResult());
                     }
@@ -220,6 +220,9 @@ public final class FeedManager {
                 return presult.getData();
             } catch (Exception e) {
                 LogSystem.getLogger().info("Error in Async Loading feed [" + e.toString() + "]");
+                presult = new FeedProviderResult();
+                presult.setResult(0x10000001);
+                callback.onError(e, presult.getResult());
             }
             return null;
         }

@@ -6,6 +6,8 @@ import com.cyvotra.android.error.ErrorHandler;
 import com.cyvotra.android.event.IMessageCallback;
 import com.cyvotra.android.systems.LogSystem;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -29,11 +31,14 @@ public class FallbackDownloader implements IDownloader {
         // to the secondary.
         int result = 268435712;
 
+        // The primary writes into its own buffer, so the bytes of a failed attempt never reach out.
+        ByteArrayOutputStream primaryOut = new ByteArrayOutputStream();
+
         try {
 
             //--- try primary ---
 
-            result = primary.get(source, out, callback);
+            result = primary.get(source, primaryOut, callback);
 
         } catch (Exception e) {
             ErrorHandler.handleException(e);
@@ -49,6 +54,13 @@ public class FallbackDownloader implements IDownloader {
             //--- primary failed, try secondary ---
 
             result = secondary.get(source, out, callback);
+        } else {
+            try {
+                primaryOut.writeTo(out);
+            } catch (IOException e) {
+                ErrorHandler.handleException(e);
+                result = 268435473;
+            }
         }
 
         return result;

@@ -156,9 +156,9 @@ public class HttpClientDownloader extends AbstractDownloader {
                             return;
                         }
 
-                        // An unknown length is reported as a negative value, so responses without
-                        // Content-Length fail here instead of streaming.
-                        if (contentLength <= 0) {
+                        // An empty body fails here. An unknown length, reported as -1, streams
+                        // with the size limit checked while reading.
+                        if (contentLength == 0) {
                             result.result = 268435729;
                             request.abort();
                             return;

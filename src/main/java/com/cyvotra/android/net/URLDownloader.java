@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -59,7 +60,10 @@ public class URLDownloader extends AbstractDownloader {
 				// totalBytes stays -1, so progress shows kilobytes and no length check runs before
 				// reading. Only processStream enforces the size limit, and AbstractDownloader.get
 				// closes this stream.
-				result.stream = serviceUrl.openStream();
+				URLConnection connection = serviceUrl.openConnection();
+				connection.setConnectTimeout(connectionTimeout);
+				connection.setReadTimeout(readTimeout);
+				result.stream = connection.getInputStream();
 				result.result = 16777217;
 
 			} catch (MalformedURLException e) {

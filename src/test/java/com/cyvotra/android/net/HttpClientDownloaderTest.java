@@ -1,11 +1,18 @@
 package com.cyvotra.android.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +42,65 @@ public class HttpClientDownloaderTest {
         } finally {
             http.destroy(app);
             server.stop();
+        }
+    }
+
+    /** Answers with the body in chunks, without a length; the first answers break off halfway. */
+    private static HttpServer chunked(byte[] body, int broken) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        AtomicInteger answers = new AtomicInteger();
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            if (answers.getAndIncrement() < broken) {
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static byte[] body() {
+        byte[] body = new byte[20000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) ('a' + i % 26);
+        }
+        return body;
+    }
+
+    @Test
+    public void answerOfUnknownLengthIsHandedOn() throws Exception {
+        SystemManager.getInstance().onCreate(app);
+        HttpServer server = chunked(body(), 0);
+        HttpClientDownloader http = new HttpClientDownloader(app);
+        http.init(app);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            assertEquals(0x01000001, http.get("http://localhost:" + server.getAddress().getPort() + "/feed", out, null));
+            assertArrayEquals(body(), out.toByteArray());
+        } finally {
+            http.destroy(app);
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void fallbackAfterADownloadBrokenOffKeepsOnlyTheWholeBody() throws Exception {
+        SystemManager.getInstance().onCreate(app);
+        HttpServer server = chunked(body(), 1);
+        // as the feed system joins them: the URL downloader first, then HTTP
+        FallbackDownloader downloader = new FallbackDownloader(new URLDownloader(app), new HttpClientDownloader(app));
+        downloader.init(app);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            assertEquals(0x01000001, downloader.get("http://localhost:" + server.getAddress().getPort() + "/feed", out, null));
+            assertArrayEquals(body(), out.toByteArray());
+        } finally {
+            downloader.destroy(app);
+            server.stop(0);
         }
     }
 }

@@ -162,15 +162,15 @@ public class DatabaseTest {
         new FeedEntryMerger(app, feed).merge(entries(30, 31), null);
 
         assertEquals(0, new FeedEntryPurger(app).purge(10));
-        assertEquals(5, new FeedEntryPurger(app).purge(3));
+        assertEquals(3, new FeedEntryPurger(app).purge(3));
         SQLiteDatabase db = SystemManager.getInstance().getORMSystem().getHelper().getWritableDatabase();
         try (Cursor c = db.rawQuery("SELECT count(*) FROM Entity WHERE status = 1", null)) {
             c.moveToFirst();
-            assertEquals(1, c.getInt(0));
+            assertEquals(3, c.getInt(0));
         }
         try (Cursor c = db.rawQuery("SELECT count(*) FROM FeedEntity", null)) {
             c.moveToFirst();
-            assertEquals(26, c.getInt(0));
+            assertEquals(28, c.getInt(0));
         }
     }
 }

@@ -124,6 +124,10 @@ public class FeedLoadCallBack implements ICallback<Feed>
      * Process error method, runs on a background thread
      */
     public void onError(final Exception exception, final Integer resultCode) {
+        if (cancelled) {
+            return;
+        }
+
         onMessage("Error");
 
         ErrorHandler.handleException(exception);
@@ -145,7 +149,7 @@ public class FeedLoadCallBack implements ICallback<Feed>
      */
     private String getFeedTitleText(final Feed feed) {
         if (StringUtils.isEmpty(this.section)) {
-            feed.getTitle();
+            return feed.getTitle();
         } 
         
         return "Refresh ";

@@ -61,8 +61,8 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 	 * @return Null if no thumbnail exists.
 	 */
 	public final SafeBitmapDrawable getThumbnail () {
-		// Built lazily and reused until onRemove clears it.
-		if (thumbnailDrawable == null && thumbnail != null)
+		// Built lazily and reused until onRemove clears it or a load replaces the thumbnail.
+		if ((thumbnailDrawable == null || thumbnailDrawable.getBitmap() != thumbnail) && thumbnail != null)
 			thumbnailDrawable = new SafeBitmapDrawable(SystemManager.getInstance().getDeviceSystem().getResources(), thumbnail);
 
 		return thumbnailDrawable;
