@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -224,5 +226,22 @@ public class ArticleMediaTest extends ServedAppTest {
         article = Host.follow(Robolectric.buildActivity(FeedLaunchActivity.class, intent).setup().get(), 10000);
         page = shadowOf((WebView) article.findViewById(2131492938)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Budget session opens with record attendance"));
+    }
+
+    @Test
+    public void feedLaunchLeavesWhenTheFeedCannotLoad() throws Exception {
+        // a feed that the server does not have
+        Intent intent = new Intent(app, FeedLaunchActivity.class).putExtra("url", "http://localhost:18089/feed?name=missing").putExtra("id", "x");
+        FeedLaunchActivity missing = Robolectric.buildActivity(FeedLaunchActivity.class, intent).setup().get();
+        Host.await(missing::isFinishing, 10000);
+        assertNull(shadowOf(missing).getNextStartedActivity());
+
+        // no network
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        intent = new Intent(app, FeedLaunchActivity.class).putExtra("url", section(1)).putExtra("id", "x");
+        FeedLaunchActivity offline = Robolectric.buildActivity(FeedLaunchActivity.class, intent).setup().get();
+        Host.await(offline::isFinishing, 10000);
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 }

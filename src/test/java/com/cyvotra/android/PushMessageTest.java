@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -225,13 +226,17 @@ public class PushMessageTest extends ServedAppTest {
         Files.copy(new File("stubs/server/data/media/festival.jpg").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
-        DeviceMediaProvider.picked = photo.getPath();
-        form.findViewById(R.id.message_postage_layout_attach_button).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(android.view.View.VISIBLE, form.findViewById(R.id.message_postage_layout_attachment_indicator).getVisibility());
+        // an item without a file path attaches nothing; the next pick has one
+        for (String path : new String[] {null, photo.getPath()}) {
+            DeviceMediaProvider.picked = path;
+            form.findViewById(R.id.message_postage_layout_attach_button).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(path == null ? android.view.View.GONE : android.view.View.VISIBLE,
+                    form.findViewById(R.id.message_postage_layout_attachment_indicator).getVisibility());
+        }
 
         File[] before = new File(server.getStore(), "messages").listFiles();
         assertEquals(app.getString(R.string.success), sendAndAwait(form));
@@ -265,8 +270,12 @@ public class PushMessageTest extends ServedAppTest {
     @Test
     public void cameraPhotoIsAttachedAndEachFailureShowsItsMessage() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
-        MessagePostageActivity form = compose("http://localhost:18089/nosuch", "Hello");
-        attachFromCamera(form);
+        ActivityController<MessagePostageActivity> controller = Robolectric.buildActivity(MessagePostageActivity.class,
+                new Intent(app, MessagePostageActivity.class).putExtra("com.cyvotra.android.UiExtra.URL", "http://localhost:18089/nosuch")).setup();
+        ((EditText) controller.get().findViewById(R.id.message_postage_layout_message_text_editor)).setText("Hello");
+        attachFromCamera(controller.get());
+        // the device turns: the new screen still has the photo, and the server's refusal is what shows
+        MessagePostageActivity form = controller.recreate().get();
         assertEquals(app.getString(R.string.submission_failure), sendAndAwait(form));
         assertEquals("Hello", ((EditText) form.findViewById(R.id.message_postage_layout_message_text_editor)).getText().toString());
 

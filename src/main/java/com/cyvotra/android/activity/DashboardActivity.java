@@ -274,7 +274,7 @@ public class DashboardActivity extends ActionBarActivity {
 						gaTracker.send(MapBuilder
 								.createEvent("DashboardSelection", "buttonPress",
 										"PPDr", null).build());
-						gaTracker.set("&cd", "Soochana");
+						gaTracker.set("&cd", "PPDr");
 						startActivity(intent);
 					}
 				});
@@ -322,7 +322,7 @@ public class DashboardActivity extends ActionBarActivity {
 						gaTracker.send(MapBuilder
 								.createEvent("DashboardSelection", "buttonPress",
 										"Soochana", null).build());
-						gaTracker.set("&cd", "Jago");
+						gaTracker.set("&cd", "Soochana");
 						startActivity(intent);
 					}
 				});
@@ -608,12 +608,14 @@ public class DashboardActivity extends ActionBarActivity {
 							"Thread interrupted: abort remaining retries!");
 					// Restore the interrupt flag so the task's thread still sees the interruption.
 					Thread.currentThread().interrupt();
+					httpClient.getConnectionManager().shutdown();
 					return;
 				}
 				// increase backoff exponentially
 				backoff *= 2;
 			}
 
+			httpClient.getConnectionManager().shutdown();
 			return;
 		}
 

@@ -53,7 +53,11 @@ public class FeedLaunchActivity extends BaseActivity
 				@Override
 				public void onCompleteImmediate(final Feed object, final Integer result)
 				{
-
+					// No feed: a failed load that no other call reports, such as no network.
+					if (object == null)
+					{
+						FeedLaunchActivity.this.finish();
+					}
 				}
 
 				@Override
@@ -69,6 +73,7 @@ public class FeedLaunchActivity extends BaseActivity
 				{
 					this.onMessage("Error");
 					ErrorHandler.handleException(e);
+					FeedLaunchActivity.this.finish();
 				}
 			});
 

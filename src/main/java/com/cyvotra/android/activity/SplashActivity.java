@@ -24,7 +24,8 @@ public class SplashActivity extends BaseActivity
 {
 
 	private long				startTime;
-	private boolean				callbackComplete	= false;
+	private volatile boolean	callbackComplete	= false;
+	private boolean				started				= false;
 	final String				helpScreenShownPref	= "helpScreenShown";
 
 	@Override
@@ -110,8 +111,15 @@ public class SplashActivity extends BaseActivity
 		}
 	}
 
-	private void goToStart()
+	private synchronized void goToStart()
 	{
+		// The timer and the preload may both end here; only the first moves on.
+		if (started)
+		{
+			return;
+		}
+		started = true;
+
 		LogSystem.getLogger().info("Splash screen going to main...");
 
 		final boolean login = SystemManager.getInstance().getConfigSystem().getAppConfig().getLogin();

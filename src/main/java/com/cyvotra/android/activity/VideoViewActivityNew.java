@@ -177,6 +177,11 @@ public class VideoViewActivityNew extends BaseActivity {
             {
         		public void onPrepared(MediaPlayer mp) 
         		{
+        			// Prepared again after a return from the background: the old watcher ends.
+        			if (mWatcher != null) 
+        			{
+        				mWatcher.finish();
+        			}
         			mWatcher = new VideoViewWatcher(mVideoPlayer) 
         			{
         				public void onPositionChange(float flPercentageComplete) 
@@ -191,8 +196,8 @@ public class VideoViewActivityNew extends BaseActivity {
         					LogSystem.getLogger().info("Video buffer at " + flPercentageComplete);
        
         					// if we're not started and there's no preload percentage or 
-        					// the percent buffered is greater than 10% 
-        					if (!started && (preBufferPercent <= 0 || flPercentageComplete > 10))   
+        					// the percent buffered is greater than the preload percentage
+        					if (!started && (preBufferPercent <= 0 || flPercentageComplete > preBufferPercent))   
         					{
         						// Set before posting so that buffer updates arriving before the
         						// runnable runs skip this branch.
@@ -213,9 +218,9 @@ public class VideoViewActivityNew extends BaseActivity {
         					}
         					else 
         					{
-        						// Shows progress toward the 10 buffer gate, not toward the whole
-        						// file: a buffer of 4 reads "Buffering... 40%".
-        						final float percent = (flPercentageComplete / 10.0f) * 100.0f;
+        						// Shows progress toward the preload percentage, not toward the whole
+        						// file: a buffer of 4 with a preload of 10 reads "Buffering... 40%".
+        						final float percent = (flPercentageComplete / preBufferPercent) * 100.0f;
         						VideoViewActivityNew.this.runOnUiThread(new Runnable()
         						{
         							public void run() 
@@ -311,6 +316,7 @@ public class VideoViewActivityNew extends BaseActivity {
 			{
 				mWatcher.finish();
 			}
+			controlsOffTimer.cancel();
 			if (mVideoPlayer != null) 
 			{
 				mVideoPlayer.stopPlayback();

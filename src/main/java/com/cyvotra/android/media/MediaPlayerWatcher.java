@@ -12,7 +12,7 @@ import com.cyvotra.android.systems.LogSystem;
  * does not prevent the program from exiting.
  */
 public abstract class MediaPlayerWatcher extends Thread {
-	private boolean running = false;
+	private boolean running = true;
 	/**
 	 * Poll interval in milliseconds while not paused.
 	 */
@@ -32,7 +32,6 @@ public abstract class MediaPlayerWatcher extends Thread {
 	}
 
 	public void run() {
-		running = true;
 		while (running) {
 			try {
 				if (mp.isPlaying()) {

@@ -319,6 +319,10 @@ public class MessagePostageActivity extends BaseActivity {
             case GALLERY_REQUEST_CODE:
                 Uri galleryPictureUri = data.getData();
                 String galleryPictureFilePath = getGalleryPictureFilePath(galleryPictureUri);
+                // An item with no row or no path leaves the attachment as it was.
+                if(galleryPictureFilePath == null) {
+                    return;
+                }
                 attachmentPictureFile = new File(galleryPictureFilePath);
                 break;
         }
@@ -332,7 +336,9 @@ public class MessagePostageActivity extends BaseActivity {
         // managedQuery ties the cursor to the activity lifecycle. The path is read from the DATA
         // column of the first row.
         Cursor cursor = managedQuery(galleryPictureUri, projection, null, null, null);
-        cursor.moveToFirst();
+        if(cursor == null || !cursor.moveToFirst()) {
+            return null;
+        }
         int filePathColumnIndex = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
         String galleryPictureFilePath = cursor.getString(filePathColumnIndex);
 
@@ -341,8 +347,11 @@ public class MessagePostageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Removes only the camera output. Files picked from the gallery stay in place.
-        cameraPictureFile.delete();
+        // Removes only the camera output, and only when leaving: a screen recreated after a
+        // rotation still sends it. Files picked from the gallery stay in place.
+        if(isFinishing()) {
+            cameraPictureFile.delete();
+        }
         super.onDestroy();
     }
 }

@@ -124,6 +124,9 @@ public class MessagePostageAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 errorCode = ERROR_OTHER;
                 LogSystem.getLogger().debug(String.format("an IOException occurred while sending a message: %s", e.getMessage()));
             }
+        } finally {
+            // One client a task: its connections are released once the post is done.
+            client.getConnectionManager().shutdown();
         }
 
         return success;

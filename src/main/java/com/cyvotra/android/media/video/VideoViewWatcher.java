@@ -9,7 +9,7 @@ import android.widget.VideoView;
 public abstract class VideoViewWatcher extends Thread
 {
     private VideoView vv;
-    private boolean running = false;
+    private boolean running = true;
     private long sleepTime = 500;
     private int lastPosition = -1;
     private int length;
@@ -26,8 +26,6 @@ public abstract class VideoViewWatcher extends Thread
     }
 
     public void run() {
-        running = true;
-
         while(running) {
             if(vv.isPlaying()) {
                 int current = vv.getCurrentPosition();
@@ -71,7 +69,7 @@ public abstract class VideoViewWatcher extends Thread
     public abstract void onPositionChange(float pct);
     public abstract void onBufferChange(float pct);
 
-    public void pause() {
+    public synchronized void pause() {
         paused = true;
     }
 
