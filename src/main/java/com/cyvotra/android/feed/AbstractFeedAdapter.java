@@ -186,7 +186,6 @@ this.context = c;
         // A recycled bitmap is not shown, and its URL leaves the request set so it is requested
         // again.
         if (ref!=null && ref.getThumbnail() != null && ref.getThumbnail().isRecycled()) {
-            check = false;
             requests.remove(url);
             ref = null;
         }

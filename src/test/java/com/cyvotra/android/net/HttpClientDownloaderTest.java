@@ -71,28 +71,10 @@ public class HttpClientDownloaderTest {
         return body;
     }
 
-    @Test
-    public void answerOfUnknownLengthIsHandedOn() throws Exception {
+    /** Downloads from a server whose first answers break off, and checks that out holds the body once. */
+    private void assertWholeBody(IDownloader downloader, int broken) throws Exception {
         SystemManager.getInstance().onCreate(app);
-        HttpServer server = chunked(body(), 0);
-        HttpClientDownloader http = new HttpClientDownloader(app);
-        http.init(app);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            assertEquals(0x01000001, http.get("http://localhost:" + server.getAddress().getPort() + "/feed", out, null));
-            assertArrayEquals(body(), out.toByteArray());
-        } finally {
-            http.destroy(app);
-            server.stop(0);
-        }
-    }
-
-    @Test
-    public void fallbackAfterADownloadBrokenOffKeepsOnlyTheWholeBody() throws Exception {
-        SystemManager.getInstance().onCreate(app);
-        HttpServer server = chunked(body(), 1);
-        // as the feed system joins them: the URL downloader first, then HTTP
-        FallbackDownloader downloader = new FallbackDownloader(new URLDownloader(app), new HttpClientDownloader(app));
+        HttpServer server = chunked(body(), broken);
         downloader.init(app);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -102,5 +84,16 @@ public class HttpClientDownloaderTest {
             downloader.destroy(app);
             server.stop(0);
         }
+    }
+
+    @Test
+    public void answerOfUnknownLengthIsHandedOn() throws Exception {
+        assertWholeBody(new HttpClientDownloader(app), 0);
+    }
+
+    @Test
+    public void fallbackAfterADownloadBrokenOffKeepsOnlyTheWholeBody() throws Exception {
+        // as the feed system joins them: the URL downloader first, then HTTP
+        assertWholeBody(new FallbackDownloader(new URLDownloader(app), new HttpClientDownloader(app)), 1);
     }
 }
