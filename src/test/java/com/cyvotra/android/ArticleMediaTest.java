@@ -72,9 +72,9 @@ public class ArticleMediaTest extends ServedAppTest {
 
     @Test
     public void articleShowsTheEntryAndItsLinksPlayOpenOrBrowse() throws Exception {
-        Activity article = tap(0, 2131492986, 0);
+        Activity article = tap(0, R.id.view_list_feed, 0);
         assertTrue(article instanceof WebViewActivity);
-        WebView webview = (WebView) article.findViewById(2131492938);
+        WebView webview = (WebView) article.findViewById(R.id.webview);
         String page = shadowOf(webview).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<style>body { font-family: sans-serif;"));
         assertTrue(page.contains("<p id='dsp-header-title'>Budget session opens with record attendance</p>"));
@@ -94,8 +94,8 @@ public class ArticleMediaTest extends ServedAppTest {
         links.shouldOverrideUrlLoading(webview, "http://localhost:18089/site/national/1");
         assertEquals("http://localhost:18089/site/national/1", shadowOf(article).getNextStartedActivity().getDataString());
 
-        Activity convoy = tap(0, 2131492986, 1);
-        WebView convoyView = (WebView) convoy.findViewById(2131492938);
+        Activity convoy = tap(0, R.id.view_list_feed, 1);
+        WebView convoyView = (WebView) convoy.findViewById(R.id.webview);
         WebViewClient convoyLinks = shadowOf(convoyView).getWebViewClient();
         convoyLinks.shouldOverrideUrlLoading(convoyView, "playvideo://this-does-not-matter");
         Intent video = shadowOf(convoy).getNextStartedActivity();
@@ -123,7 +123,7 @@ public class ArticleMediaTest extends ServedAppTest {
 
     @Test
     public void albumThumbnailOpensTheFullImageWithItsCaption() throws Exception {
-        Activity big = tap(4, 2131492987, 1);
+        Activity big = tap(4, R.id.view_list_album, 1);
         assertTrue(big instanceof AlbumImageActivity);
         assertEquals("http://localhost:18089/media/cartoon2.jpg", big.getIntent().getStringExtra("url"));
         ViewFlipper flipper = (ViewFlipper) big.findViewById(R.id.flipper);
@@ -192,7 +192,7 @@ public class ArticleMediaTest extends ServedAppTest {
     public void mapShowsThePointWithItsMarkerAndRoutesThroughTheGeocoder() throws Exception {
         Intent intent = new Intent(app, MapViewActivity.class).putExtra("lat", "34.0837").putExtra("long", "74.7973").putExtra("caption", "Relief convoy");
         MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
-        MapView view = (MapView) map.findViewById(2131492972);
+        MapView view = (MapView) map.findViewById(R.id.mapview);
         assertEquals(34083700, view.getMapCenter().getLatitudeE6());
         assertEquals(74797300, view.getMapCenter().getLongitudeE6());
         MapOverlay overlay = (MapOverlay) view.getOverlays().get(0);
@@ -204,7 +204,7 @@ public class ArticleMediaTest extends ServedAppTest {
         address.setLocality("Srinagar");
         address.setCountryName("India");
         DeviceGeocoder.addresses = Collections.singletonList(address);
-        assertTrue(shadowOf(map).clickMenuItem(2131493025));
+        assertTrue(shadowOf(map).clickMenuItem(R.id.menu_route));
         Intent route = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertEquals("geo:0,0?q=Lal Chowk Srinagar India", route.getDataString());
@@ -217,14 +217,14 @@ public class ArticleMediaTest extends ServedAppTest {
         Activity article = Host.follow(launch, 10000);
         assertTrue(article instanceof WebViewActivity);
         assertEquals("http://localhost:18089/site/national/3", article.getIntent().getStringExtra("entry_url"));
-        String page = shadowOf((WebView) article.findViewById(2131492938)).getLastLoadDataWithBaseURL().data;
+        String page = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Harvest festival draws crowds to the old city"));
         assertNull(shadowOf(article).getNextStartedActivity());
 
         // The feed is stored now: a second launch finds it in the database and opens its entry.
         intent = new Intent(app, FeedLaunchActivity.class).putExtra("url", section(0)).putExtra("entry_url", "http://localhost:18089/site/national/1");
         article = Host.follow(Robolectric.buildActivity(FeedLaunchActivity.class, intent).setup().get(), 10000);
-        page = shadowOf((WebView) article.findViewById(2131492938)).getLastLoadDataWithBaseURL().data;
+        page = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Budget session opens with record attendance"));
     }
 

@@ -192,8 +192,8 @@ public class FeedTest extends ServedAppTest {
                     .replaceFirst("<item>", "<item><title>Late edition</title><guid>http://localhost:18089/site/national/5</guid></item><item>");
             Files.write(feed, xml.getBytes("UTF-8"));
 
-            assertTrue(shadowOf(main).clickMenuItem(2131493016));
-            assertEquals(View.VISIBLE, main.findViewById(2131492995).getVisibility());
+            assertTrue(shadowOf(main).clickMenuItem(R.id.menu_refresh));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.slider_message_progress).getVisibility());
             Adapter adapter = awaitList(main, R.id.view_list_feed, 5);
             List<String> titles = new ArrayList<String>();
             for (int i = 0; i < 5; i++) {
@@ -202,15 +202,15 @@ public class FeedTest extends ServedAppTest {
             assertTrue(titles.contains("Late edition"));
             assertTrue(titles.contains("Budget session opens"));
             assertFalse(titles.contains("Budget session opens with record attendance"));
-            Host.await(() -> "Refresh ".equals(((TextView) main.findViewById(2131492993)).getText().toString()), 5000);
-            assertEquals(View.GONE, main.findViewById(2131492995).getVisibility());
+            Host.await(() -> "Refresh ".equals(((TextView) main.findViewById(R.id.slider_message_status)).getText().toString()), 5000);
+            assertEquals(View.GONE, main.findViewById(R.id.slider_message_progress).getVisibility());
 
             Files.write(feed, xml.replace("Late edition", "Later edition").getBytes("UTF-8"));
-            View refresh = main.findViewById(2131492994);
+            View refresh = main.findViewById(R.id.slider_message_refresh);
             Rect rect = new Rect();
             refresh.getGlobalVisibleRect(rect);
             long now = SystemClock.uptimeMillis();
-            main.findViewById(2131492992).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+            main.findViewById(R.id.slider_message_table).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
             Host.await(() -> {
                 for (int i = 0; i < 5; i++) {
                     if ("Later edition".equals(text(((AbsListView) main.findViewById(R.id.view_list_feed)).getAdapter().getView(i, null, null), R.id.list_lines_entry_title))) {
@@ -232,18 +232,18 @@ public class FeedTest extends ServedAppTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        shadowOf(main).clickMenuItem(2131493016);
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
         assertEquals("No Internet Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         shadowOf(cm).setActiveNetworkInfo(network);
         server.stop();
         try {
-            shadowOf(main).clickMenuItem(2131493016);
+            shadowOf(main).clickMenuItem(R.id.menu_refresh);
             AlertDialog[] dialog = new AlertDialog[1];
             Host.await(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog[0].isShowing(), 10000);
             assertEquals(app.getString(R.string.result_connection_failure), shadowOf(dialog[0]).getMessage().toString());
-            assertEquals(View.VISIBLE, main.findViewById(2131492994).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.slider_message_refresh).getVisibility());
         } finally {
             server = StubServer.standard().start();
         }

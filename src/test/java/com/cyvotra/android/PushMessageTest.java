@@ -148,7 +148,7 @@ public class PushMessageTest extends ServedAppTest {
         assertEquals(DashboardActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         Activity text = receive(message("text", "", "Polls"));
-        String html = shadowOf((WebView) text.findViewById(2131492938)).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf((WebView) text.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<b>Polls open at eight</b>"));
         assertTrue(html.contains("<style>body { font-family: sans-serif; font-size: 1.1em;"));
         text.onBackPressed();

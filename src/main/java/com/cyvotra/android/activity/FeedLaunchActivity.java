@@ -3,6 +3,7 @@ package com.cyvotra.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cyvotra.android.R;
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.error.ErrorHandler;
 import com.cyvotra.android.event.ICallback;
@@ -18,7 +19,7 @@ public class FeedLaunchActivity extends BaseActivity
 
 		try
 		{
-			setContentView(2130903077);
+			setContentView(R.layout.feed_launch);
 
 			// Turns off animation on first page transition
 			getWindow().setWindowAnimations(0);

@@ -3,6 +3,8 @@ package com.cyvotra.android.activity;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.cyvotra.android.R;
+
 public class FrontPageActivity extends BaseActivity
 {
 
@@ -13,6 +15,6 @@ public class FrontPageActivity extends BaseActivity
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(2130903085);
+		setContentView(R.layout.splash);
 	}
 }

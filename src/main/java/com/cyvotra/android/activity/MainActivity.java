@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.cyvotra.android.R;
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.album.listener.AlbumThumbnailOnClickListener;
 import com.cyvotra.android.config.AppConfig;
@@ -45,7 +46,7 @@ public class MainActivity extends BaseActivity
 		try
 		{
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(2130903079);
+			setContentView(R.layout.main);
 
 			SystemManager.getInstance().onCreate(this);
 			SystemManager.getInstance().getORMSystem().onCreate(this);
@@ -53,10 +54,10 @@ public class MainActivity extends BaseActivity
 			final AppConfig config = SystemManager.getInstance().getConfigSystem().getAppConfig();
 			config.getTheme().apply(this, config.getAppName());
 
-			final View statusText = findViewById(2131492993);
-			final CustomImageView refresh = (CustomImageView) findViewById(2131492994);
+			final View statusText = findViewById(R.id.slider_message_status);
+			final CustomImageView refresh = (CustomImageView) findViewById(R.id.slider_message_refresh);
 
-			final TableLayout mainView = (TableLayout) findViewById(2131492992);
+			final TableLayout mainView = (TableLayout) findViewById(R.id.slider_message_table);
 
 			final Rect imageRect = new Rect();
 
@@ -103,11 +104,11 @@ public class MainActivity extends BaseActivity
 			this.statusBar = (TextView) statusText;
 
 			// Grid view in page main
-			final GridView gridView = (GridView) findViewById(2131492987);
+			final GridView gridView = (GridView) findViewById(R.id.view_list_album);
 			gridView.setOnItemClickListener(new AlbumThumbnailOnClickListener(this));
 
 			// List view in page main.
-			final ListView listView = (ListView) findViewById(2131492986);
+			final ListView listView = (ListView) findViewById(R.id.view_list_feed);
 			listView.setOnItemClickListener(new FeedEntryOnClickListener(this));
 
 			final String url = getIntent().getExtras().getString("URL");
@@ -257,7 +258,7 @@ public class MainActivity extends BaseActivity
 		super.onCreateOptionsMenu(menu);
 
 		final MenuInflater inflater = this.getMenuInflater();
-		inflater.inflate(2131558400, menu);
+		inflater.inflate(R.menu.activity_main, menu);
 		return true;
 	}
 
@@ -274,7 +275,7 @@ public class MainActivity extends BaseActivity
 
 		switch (item.getItemId())
 		{
-			case 2131493016:
+			case R.id.menu_refresh:
 				doRefresh();
 				result = true;
 				break;
@@ -318,10 +319,10 @@ public class MainActivity extends BaseActivity
 	
 			if(Section_type.equals("album"))
 			{
-				fileLoader = new FeedLoadCallBack(this, url, section,  2131492987, 2131492992, 10003, 10007, false);
+				fileLoader = new FeedLoadCallBack(this, url, section,  R.id.view_list_album, R.id.slider_message_table, 10003, 10007, false);
 			} else
 			{
-				fileLoader = new FeedLoadCallBack(this, url, section,  2131492986, 2131492992, 10001, 10007, false);
+				fileLoader = new FeedLoadCallBack(this, url, section,  R.id.view_list_feed, R.id.slider_message_table, 10001, 10007, false);
 			}
 
 			FeedManager.getInstance().updateFeedAsync(this, url, fileLoader);
@@ -335,8 +336,8 @@ public class MainActivity extends BaseActivity
 
 	private final void showSliderProgess()
 	{
-		final View image = findViewById(2131492994);
-		final View progress = findViewById(2131492995);
+		final View image = findViewById(R.id.slider_message_refresh);
+		final View progress = findViewById(R.id.slider_message_progress);
 		progress.setVisibility(View.VISIBLE);
 		image.setVisibility(View.GONE);
 	}

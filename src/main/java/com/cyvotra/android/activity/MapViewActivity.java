@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.cyvotra.android.R;
 import com.cyvotra.android.error.ErrorHandler;
 import com.cyvotra.android.map.MapOverlay;
 import com.cyvotra.android.util.GeoUtils;
@@ -39,8 +40,8 @@ public class MapViewActivity extends MapActivity
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		this.setContentView(2130903073);
-		final MapView mapView = (MapView) this.findViewById(2131492972);
+		this.setContentView(R.layout.map);
+		final MapView mapView = (MapView) this.findViewById(R.id.mapview);
 		mapView.setBuiltInZoomControls(true);
 
 		final String longitude = this.getIntent().getExtras().getString("long");
@@ -58,7 +59,7 @@ public class MapViewActivity extends MapActivity
 		// Overlays are a list of items that appear on the map
 		final List<Overlay> mapOverlays = mapView.getOverlays();
 
-		final Drawable drawable = this.getResources().getDrawable(2130837704);
+		final Drawable drawable = this.getResources().getDrawable(R.drawable.map_marker);
 		final MapOverlay itemizedoverlay = new MapOverlay(drawable);
 
 		// Dynamic data to be displayed as an overlay on map
@@ -87,7 +88,7 @@ public class MapViewActivity extends MapActivity
 		super.onCreateOptionsMenu(menu);
 
 		final MenuInflater inflater = this.getMenuInflater();
-		inflater.inflate(2131558403, menu);
+		inflater.inflate(R.menu.activity_map, menu);
 		return true;
 	}
 
@@ -98,7 +99,7 @@ public class MapViewActivity extends MapActivity
 
 		switch (item.getItemId())
 		{
-		case 2131493025:
+		case R.id.menu_route:
 			// route to the google maps
 
 			Intent geoCall = null;

@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.cyvotra.android.DspApplication;
+import com.cyvotra.android.R;
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.error.ErrorHandler;
 import com.cyvotra.android.notifications.SocializeUrlLauncher;
@@ -58,11 +59,11 @@ public class ReceiveActivity extends Activity
 				}
 				else
 				{
-					setContentView(2130903064);
+					setContentView(R.layout.message_webview);
 
 					final String message = json.getString("text");
 
-					final WebView webview = (WebView) this.findViewById(2131492938);
+					final WebView webview = (WebView) this.findViewById(R.id.webview);
 
 					final WebSettings mSettings = webview.getSettings();
 					mSettings.setBuiltInZoomControls(true);

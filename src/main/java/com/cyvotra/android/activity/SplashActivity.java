@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.Window;
 
 import com.cyvotra.android.DspApplication;
+import com.cyvotra.android.R;
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.config.Section;
 import com.cyvotra.android.error.ErrorHandler;
@@ -70,7 +71,7 @@ public class SplashActivity extends BaseActivity
 				// Display the splash page.
 
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
-				setContentView(2130903085);
+				setContentView(R.layout.splash);
 
 				startTime = System.currentTimeMillis();
 

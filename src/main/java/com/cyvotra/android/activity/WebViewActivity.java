@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.cyvotra.android.R;
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.error.ErrorHandler;
 import com.cyvotra.android.feed.FeedFormatter;
@@ -30,7 +31,7 @@ public class WebViewActivity extends BaseActivity
 	protected void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2130903064);
+		setContentView(R.layout.message_webview);
 
 		try
 		{
@@ -42,7 +43,7 @@ public class WebViewActivity extends BaseActivity
 					.getFeedEntry(extras.getString("url"), extras.getString("entry_url"));
 			setTitle(extras.getString("caption"));
 
-			final WebView webview = (WebView) findViewById(2131492938);
+			final WebView webview = (WebView) findViewById(R.id.webview);
 			WebViewFixer.fix(webview);
 			webview.setWebViewClient(new WebViewMediaLinkInterceptor(new WebViewMediaLinkInterceptor.MediaLinkInterceptorHandler()
 			{

@@ -2,6 +2,7 @@ package com.cyvotra.android.net;
 
 import android.content.Context;
 
+import com.cyvotra.android.R;
 import com.cyvotra.android.error.ErrorHandler;
 import com.cyvotra.android.event.IMessageCallback;
 import com.cyvotra.android.systems.LogSystem;
@@ -58,10 +59,10 @@ public abstract class AbstractDownloader implements IDownloader {
             if ((getResult.result & 0x11000000) == 16777216) {
                 // Only a passing result carries a stream, and the finally block below closes it.
                 s = getResult.stream;
-                if (callback != null) callback.onMessage(context.getString(2131034205));
+                if (callback != null) callback.onMessage(context.getString(R.string.downloader_loading));
                 result = processStream(s, out, getResult, callback);
             } else {
-                if (callback != null) callback.onMessage(context.getString(2131034206));
+                if (callback != null) callback.onMessage(context.getString(R.string.downloader_failed));
                 result = getResult.result;
             }
 
@@ -142,11 +143,11 @@ public abstract class AbstractDownloader implements IDownloader {
 
     private final String getProgressMessage(long total, long bytesRead) {
         // Only called with total > 0, e.g. 512000 of 1024000 bytes gives "50%".
-        return context.getString(2131034205) + numberFormat.format(((float) bytesRead / (float) total) * 100.0F) + "%";
+        return context.getString(R.string.downloader_loading) + numberFormat.format(((float) bytesRead / (float) total) * 100.0F) + "%";
     }
 
     private final String getBytesMessage(long bytesRead) {
-        return context.getString(2131034205) + bytesFormat.format((float) bytesRead / 1024F);
+        return context.getString(R.string.downloader_loading) + bytesFormat.format((float) bytesRead / 1024F);
     }
 
     public final long getMaxDataSizeBytes() {

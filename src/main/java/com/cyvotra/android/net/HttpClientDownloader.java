@@ -3,6 +3,7 @@ package com.cyvotra.android.net;
 import android.content.Context;
 import android.net.Proxy;
 
+import com.cyvotra.android.R;
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.config.SystemConfig;
 import com.cyvotra.android.error.ErrorHandler;
@@ -125,7 +126,7 @@ public class HttpClientDownloader extends AbstractDownloader {
                     }
 
                     if (callback != null) {
-                        callback.onMessage(context.getString(2131034204));
+                        callback.onMessage(context.getString(R.string.downloader_connecting));
                     }
 
                     if (LogSystem.getLogger().isDebugEnabled()) {
