@@ -152,7 +152,7 @@ public final class FeedManager {
                 FeedSystem system = SystemManager.getInstance().getFeedSystem();
                 FeedUrlProvider provider = system.getProvider();
                 presult = provider.getData(context, providable, callback);
-                if ((presult.getResult() & 0x11000000) == 0x1000000) {
+                if ((presult.getResult() & 0x11000000) == 0x01000000) {
                     if (callback != null) {
                     	callback.onMessage("Saving...");
                     }

@@ -56,7 +56,7 @@ public abstract class AbstractDownloader implements IDownloader {
             GetResult getResult = get(source, callback);
 
             // result type bits signal success
-            if ((getResult.result & 0x11000000) == 16777216) {
+            if ((getResult.result & 0x11000000) == 0x01000000) {
                 // Only a passing result carries a stream, and the finally block below closes it.
                 s = getResult.stream;
                 if (callback != null) callback.onMessage(context.getString(R.string.downloader_loading));
@@ -68,7 +68,7 @@ public abstract class AbstractDownloader implements IDownloader {
 
         } catch (IOException e) {
             ErrorHandler.handleException(e);
-            result = 268435473;
+            result = 0x10000011;
         } finally {
             try {
                 if (s != null)
@@ -85,7 +85,7 @@ public abstract class AbstractDownloader implements IDownloader {
     private int processStream(InputStream s, OutputStream out, GetResult result, IMessageCallback callback) throws IOException {
 
         // Stays the success code unless the size limit is crossed.
-        int readResult = 16777217;
+        int readResult = 0x01000001;
         int count;
 
         InputStream stream = new BufferedInputStream(s, bufferSize);
@@ -119,7 +119,7 @@ public abstract class AbstractDownloader implements IDownloader {
                 if (maxDataSizeBytes > 0 && bytesRead > maxDataSizeBytes) {
                     // A limit of zero or less disables this check. The chunk that crossed the
                     // limit is not written.
-                    readResult = 268439568;
+                    readResult = 0x10001010;
                     break;
                 }
 

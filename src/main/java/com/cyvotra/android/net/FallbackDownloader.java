@@ -29,7 +29,7 @@ public class FallbackDownloader implements IDownloader {
 
         // Kept if primary throws, and it passes the failure test below, so an exception also leads
         // to the secondary.
-        int result = 268435712;
+        int result = 0x10000100;
 
         // The primary writes into its own buffer, so the bytes of a failed attempt never reach out.
         ByteArrayOutputStream primaryOut = new ByteArrayOutputStream();
@@ -45,7 +45,7 @@ public class FallbackDownloader implements IDownloader {
         }
 
         // failed, but not because of size limit or memory
-        if ((result & 0x11000000) == 268435456 && result != 268439568 && result != 268435472) {
+        if ((result & 0x11000000) == 0x10000000 && result != 0x10001010 && result != 0x10000010) {
 
             // The secondary gets the same out and callback that primary used.
             LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" + secondary.getClass().getSimpleName()
@@ -59,7 +59,7 @@ public class FallbackDownloader implements IDownloader {
                 primaryOut.writeTo(out);
             } catch (IOException e) {
                 ErrorHandler.handleException(e);
-                result = 268435473;
+                result = 0x10000011;
             }
         }
 
@@ -70,7 +70,7 @@ public class FallbackDownloader implements IDownloader {
     public GetResult get(String source, IMessageCallback callback) {
         GetResult getResult = new GetResult();
         // Same default as the stream variant, so an exception from primary also falls back.
-        getResult.result = 268435712;
+        getResult.result = 0x10000100;
 
         try {
 
@@ -83,7 +83,7 @@ public class FallbackDownloader implements IDownloader {
         }
 
         // failed, but not because of size limit or memory
-        if ((getResult.result & 0x11000000) == 268435456 && getResult.result != 268439568 && getResult.result != 268435472) {
+        if ((getResult.result & 0x11000000) == 0x10000000 && getResult.result != 0x10001010 && getResult.result != 0x10000010) {
 
             LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" + secondary.getClass().getSimpleName()
                     + "]");

@@ -152,7 +152,7 @@ public class HttpClientDownloader extends AbstractDownloader {
                         // Rejected from Content-Length before any body is read. With a limit of
                         // zero or less, any positive length fails here.
                         if (contentLength > getMaxDataSizeBytes()) {
-                            result.result = 268439568;
+                            result.result = 0x10001010;
                             request.abort();
                             return;
                         }
@@ -160,12 +160,12 @@ public class HttpClientDownloader extends AbstractDownloader {
                         // An empty body fails here. An unknown length, reported as -1, streams
                         // with the size limit checked while reading.
                         if (contentLength == 0) {
-                            result.result = 268435729;
+                            result.result = 0x10000111;
                             request.abort();
                             return;
                         }
 
-                        result.result = 16777217;
+                        result.result = 0x01000001;
 
                         result.totalBytes = contentLength;
 
@@ -178,36 +178,36 @@ public class HttpClientDownloader extends AbstractDownloader {
                     } else if (HttpStatus.SC_NOT_FOUND == returnCode) {
 
                         // A 404 gets the same code as FileNotFoundException below.
-                        result.result = 268435457;
+                        result.result = 0x10000001;
                         request.abort();
 
                         return;
                     }
 
                     // Any other status code falls through to the generic failure code.
-                    result.result = 268435712;
+                    result.result = 0x10000100;
                     request.abort();
 
                 } catch (java.lang.OutOfMemoryError e) {
                     // This code has its own catch because FallbackDownloader recognises it and
                     // skips the retry.
-                    result.result = 268435472;
+                    result.result = 0x10000010;
                     ErrorHandler.handleSimpleWarning("Out of memory loading image from " + url, e);
                 } catch (MalformedURLException e) {
                     ErrorHandler.handleSimpleWarning("Invalid URL " + url, e);
-                    result.result = 268439553;
+                    result.result = 0x10001001;
                 } catch (ConnectTimeoutException e) {
                     ErrorHandler.handleSimpleWarning("Connection timeout " + url, e);
-                    result.result = 268439552;
+                    result.result = 0x10001000;
                 } catch (FileNotFoundException e) {
                     ErrorHandler.handleSimpleWarning("Resource not found " + url, e);
-                    result.result = 268435457;
+                    result.result = 0x10000001;
                 } catch (IOException e) {
                     ErrorHandler.handleSimpleWarning("Connection failure " + url, e);
-                    result.result = 268435473;
+                    result.result = 0x10000011;
                 } catch (Exception e) {
                     ErrorHandler.handleSimpleWarning("Unknown failure " + url, e);
-                    result.result = 268435712;
+                    result.result = 0x10000100;
                 } finally {
                     countDownLatch.countDown();
                 }
@@ -222,12 +222,12 @@ public class HttpClientDownloader extends AbstractDownloader {
             // the result takes the timeout code.
             if (!countDownLatch.await(20L, TimeUnit.SECONDS)) {
                 ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + url, null);
-                result.result = 268439552;
+                result.result = 0x10001000;
             }
         } catch (InterruptedException e) {
             // An interrupted wait is reported with the same timeout code.
             ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + url, e);
-            result.result = 268439552;
+            result.result = 0x10001000;
         }
 
         return result;

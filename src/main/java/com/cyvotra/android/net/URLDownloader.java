@@ -64,20 +64,20 @@ public class URLDownloader extends AbstractDownloader {
 				connection.setConnectTimeout(connectionTimeout);
 				connection.setReadTimeout(readTimeout);
 				result.stream = connection.getInputStream();
-				result.result = 16777217;
+				result.result = 0x01000001;
 
 			} catch (MalformedURLException e) {
 				ErrorHandler.handleSimpleWarning("Invalid URL " + url, e);
-				result.result = 268439553;
+				result.result = 0x10001001;
 			} catch (ConnectTimeoutException e) {
 				ErrorHandler.handleSimpleWarning("Connection timeout " + url, e);
-				result.result = 268439552;
+				result.result = 0x10001000;
 			} catch (FileNotFoundException e) {
 				ErrorHandler.handleSimpleWarning("Resource not found " + url, e);
-				result.result = 268435457;
+				result.result = 0x10000001;
 			} catch (IOException e) {
 				ErrorHandler.handleSimpleWarning("Connection failure " + url, e);
-				result.result = 268435473;
+				result.result = 0x10000011;
 			} finally {
                 countDownLatch.countDown();
             }
@@ -92,11 +92,11 @@ public class URLDownloader extends AbstractDownloader {
             // releases the latch on every path, including unchecked exceptions.
             if (!countDownLatch.await(20L, TimeUnit.SECONDS)) {
                 ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + url, null);
-                result.result = 268439552;
+                result.result = 0x10001000;
             }
         } catch (InterruptedException e) {
             ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + url, e);
-            result.result = 268439552;
+            result.result = 0x10001000;
         }   
 		
 		return result;

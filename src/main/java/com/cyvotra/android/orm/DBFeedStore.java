@@ -112,7 +112,7 @@ public class DBFeedStore implements IFeedStore {
 
         @Override
         protected Integer doInBackground(final String... params) {
-            int feedResult = 268435457;
+            int feedResult = 0x10000001;
 
             try {
                 feed = loadFeedFromDB(params[0], false);
@@ -159,10 +159,10 @@ public class DBFeedStore implements IFeedStore {
                         }
 
                     } else {
-                        feedResult = 268439824;
+                        feedResult = 0x10001110;
                     }
                 } else {
-                    feedResult = 16777216;
+                    feedResult = 0x01000000;
                     if (ConnectionUtils.isNetworkAvailable(context)) {
 
                         // If the Feed is over 12 hours old do an asynchronous update.
@@ -186,12 +186,12 @@ public class DBFeedStore implements IFeedStore {
                 // the UI thread.
                 if (callback != null) {
                     if (feed != null) {
-                        callback.onCompleteImmediate(feed, 16777216);
+                        callback.onCompleteImmediate(feed, 0x01000000);
                     } else if (providerResult != null) {
                         feed = providerResult.getData();
 
                         if (feed != null) {
-                            callback.onCompleteImmediate(feed, 16777216);
+                            callback.onCompleteImmediate(feed, 0x01000000);
                         } else {
                             // Don't double report an error.
                             if (error == null) {
@@ -214,13 +214,13 @@ public class DBFeedStore implements IFeedStore {
         @Override
         protected void onPostExecute(final Integer result) {
 
-            // 16777216 is 0x01000000. The test passes only when bit 24 is set and bit 28 is clear.
-            if ((result & 0x11000000) == 16777216) {
+            // The test passes only when bit 24 is set and bit 28 is clear.
+            if ((result & 0x11000000) == 0x01000000) {
                 if (callback != null) {
                     if (feed != null) {
-                        callback.onCompleteUI(feed, 16777216);
+                        callback.onCompleteUI(feed, 0x01000000);
                     } else {
-                        callback.onCompleteUI(null, 268435457);
+                        callback.onCompleteUI(null, 0x10000001);
                     }
                 }
             }

@@ -81,17 +81,17 @@ public abstract class UrlDataProvider<T, P extends IProvidable, R extends IProvi
     		{
     			// A parse failure overwrites the download code, so the caller sees the parse
     			// failure code instead of the success code.
-    			providerResult.setResult(268435729);
+    			providerResult.setResult(0x10000111);
     			ErrorHandler.handleException(e);
     		} 
             catch (DOMException e) 
     		{
-            	providerResult.setResult(268435729);
+            	providerResult.setResult(0x10000111);
     			ErrorHandler.handleException(e);
     		} 
     		catch (ParserConfigurationException e) 
     		{
-    			providerResult.setResult(268439569);
+    			providerResult.setResult(0x10001011);
     			ErrorHandler.handleException(e);
     		} 
     		catch (Exception e) 
@@ -99,7 +99,7 @@ public abstract class UrlDataProvider<T, P extends IProvidable, R extends IProvi
     			// Any other failure from loadFromStream, including runtime exceptions, is logged
     			// as a warning and gets its own code rather than propagating.
     			ErrorHandler.handleWarning("Connection failure " + providable.getUrl(), e);
-    			providerResult.setResult(268435473);
+    			providerResult.setResult(0x10000011);
     		}
             finally 
             {

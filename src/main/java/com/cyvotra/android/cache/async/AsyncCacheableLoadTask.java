@@ -35,7 +35,7 @@ public class AsyncCacheableLoadTask<T extends IAsyncCacheable<K>, K extends Comp
 			ErrorHandler.handleException(e);
 
 			// Any exception becomes this fixed code, so the UI hook still receives a result.
-			val = 268435712;
+			val = 0x10000100;
 		}
 
 		return val;

@@ -61,7 +61,7 @@ public class AsyncTTLCache<K extends Comparable<K>, E extends IAsyncCacheable<K>
 			if (!load) {
 				// A successful last result may load again, otherwise
 				// retries are limited by maxAttempts
-				load = (ret.getLastResult() & 0x11000000) == 16777216;
+				load = (ret.getLastResult() & 0x11000000) == 0x01000000;
 
 				if (!load) {
 					if (maxAttempts > 0 && ret.getAttempts() > maxAttempts) {
@@ -78,8 +78,8 @@ public class AsyncTTLCache<K extends Comparable<K>, E extends IAsyncCacheable<K>
 				// Data that is already loaded is answered at once with a fixed code, without
 				// queuing or counting an attempt.
 				if (ret.isDataLoaded(context)) {
-					callback.onCompleteImmediate(ret, 16777232);
-					callback.onCompleteUI(ret, 16777232);
+					callback.onCompleteImmediate(ret, 0x01000010);
+					callback.onCompleteUI(ret, 0x01000010);
 				} else {
 					ret.incrementAttempts();
 
@@ -98,8 +98,8 @@ public class AsyncTTLCache<K extends Comparable<K>, E extends IAsyncCacheable<K>
 				callback.onCompleteUI(ret, lastResult);
 			}
 		} else {
-			callback.onCompleteImmediate(null, 268435457);
-			callback.onCompleteUI(null, 268435457);
+			callback.onCompleteImmediate(null, 0x10000001);
+			callback.onCompleteUI(null, 0x10000001);
 		}
 	}
 

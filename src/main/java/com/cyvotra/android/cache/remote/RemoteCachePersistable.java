@@ -26,7 +26,7 @@ public abstract class RemoteCachePersistable extends AndroidCachePersistable<Str
 	/**
 	 * Result reported before any load has run.
 	 */
-	protected int lastResult = 17895697;
+	protected int lastResult = 0x01111111;
 
 	protected int attempts = 0;
 
@@ -88,21 +88,21 @@ public abstract class RemoteCachePersistable extends AndroidCachePersistable<Str
 
 		// Local results matching this masked value go to the provider. The load time is recorded
 		// only for provider results matching the other mask.
-		if ((result & 0x11000000) == 268435456) {
+		if ((result & 0x11000000) == 0x10000000) {
 			result = doProviderLoad(context, callback);
 
-			if ((result & 0x11000000) == 16777216) {
+			if ((result & 0x11000000) == 0x01000000) {
 				lastTimeLoadedFromProvider = System.currentTimeMillis();
 			}
 		}
 		// Expired
-		else if (result == 256) {
+		else if (result == 0x00000100) {
 			// The provider result replaces the local one only if it matches the mask; otherwise
-			// 256 is returned.
+			// 0x00000100 is returned.
 			LogSystem.getLogger().info(url + " has expired, force load from provider...");
 			int newResult = doProviderLoad(context, callback);
 
-			if ((newResult & 0x11000000) == 16777216) {
+			if ((newResult & 0x11000000) == 0x01000000) {
 				lastTimeLoadedFromProvider = System.currentTimeMillis();
 				result = newResult;
 			}
@@ -117,7 +117,7 @@ public abstract class RemoteCachePersistable extends AndroidCachePersistable<Str
 	private final <T> int doProviderLoad(Context context, ICallback<T> callback) {
 		// Without a connection the provider is not called and a fixed code is returned.
 		if (!SystemManager.getInstance().getConnectionSystem().getConnectionState().equals(ConnectionSystem.State.CONNECTED)) {
-			return 268439824;
+			return 0x10001110;
 		} else {
 			return loadFromProvider(context, callback);
 		}

@@ -70,7 +70,7 @@ public class FeedLoadCallBack implements ICallback<Feed>
             eventType = 10008;
         } 
         
-        if ((resultCode & 0x11000000) == 0x1000000) {
+        if ((resultCode & 0x11000000) == 0x01000000) {
             eventType = loadedMessage;
         } else {
             LogSystem.getLogger().warn("Feed load failed with error [" + Result.decode(resultCode) + "]");
@@ -90,7 +90,7 @@ public class FeedLoadCallBack implements ICallback<Feed>
         msg.what = eventType;
         source.getMessageHandler().sendMessage(msg);
         
-        if ((resultCode & 0x11000000) == 0x1000000) {
+        if ((resultCode & 0x11000000) == 0x01000000) {
             Bundle statusBundle = new Bundle();
             statusBundle.putString("text", this.getFeedTitleText(result));
             Message msg3 = new Message();

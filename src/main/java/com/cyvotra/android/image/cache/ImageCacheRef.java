@@ -187,7 +187,7 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 	@Override
 	protected <T> int loadFromLocalStore (Context context, ICallback<T> callback) {
 		// Result kept when a thumbnail is obtained.
-		int result = 16777233;
+		int result = 0x01000011;
 		
 		File thumbFile = getThumbnailFile(context);
 		
@@ -202,7 +202,7 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 				else {
 					if (image == null) {
 						// Neither a thumbnail nor an image exists on disk.
-						result = 268435457;
+						result = 0x10000001;
 					} else {
 						thumbnail = ImageUtils.getAsThumbnail(image, getThumbnailWidth(), getThumbnailHeight());
 						saveThumbnail(context);
@@ -214,11 +214,11 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 					image.recycle();
 			}
 		} catch (IOException e) {
-			result = 268435473;
+			result = 0x10000011;
 			
 			ErrorHandler.handleException(e);
 		} catch (OutOfMemoryError e) {
-			result = 268435472;
+			result = 0x10000010;
 			
 			ErrorHandler.handleException(e);
 		}
@@ -254,7 +254,7 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 							thumbnail = ImageUtils.getAsThumbnail(image, getThumbnailWidth(), getThumbnailHeight());
 							saveThumbnail(context);
 						} catch (IOException e) {
-							retVal = 268435473;
+							retVal = 0x10000011;
 							
 							ErrorHandler.handleException(e);
 						}
@@ -266,7 +266,7 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 				}
 			}
 		}
-		else retVal = 268435713;
+		else retVal = 0x10000101;
 		
 		return retVal;
 	}

@@ -49,14 +49,14 @@ public class ImageProvider extends UrlDataProvider<Bitmap, ImageCacheRef, ImageP
 			// A null bitmap means the stream could not be decoded, and no data is set.
 			if (bitmap != null) {
 				result.setData(bitmap);
-				result.setResult(16777217);
+				result.setResult(0x01000001);
 			}
 			else
-				result.setResult(268435457);
+				result.setResult(0x10000001);
 
 		} catch (OutOfMemoryError e) {
 			ErrorHandler.handleException(e);
-			result.setResult(268435472);
+			result.setResult(0x10000010);
 		}
 	}
 }
