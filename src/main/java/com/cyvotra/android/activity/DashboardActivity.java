@@ -131,13 +131,13 @@ public class DashboardActivity extends ActionBarActivity {
 		final int NEWS_CONTEXT_MENU_ID = 1;
 		final int LEKH_CONTEXT_MENU_ID = 2;
 
-		iconContextMenu1 = new IconContextMenu(this, NEWS_CONTEXT_MENU_ID);
-		iconContextMenu1.addItem(res, R.string.news_national,
+		newsContextMenu = new IconContextMenu(this, NEWS_CONTEXT_MENU_ID);
+		newsContextMenu.addItem(res, R.string.news_national,
 				R.drawable.ic_launcher, 1);
-		iconContextMenu1.addItem(res, R.string.news_regional,
+		newsContextMenu.addItem(res, R.string.news_regional,
 				R.drawable.ic_launcher, 2);
 
-		iconContextMenu1
+		newsContextMenu
 				.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
 					@Override
 					public void onClick(int menuId) {
@@ -173,7 +173,7 @@ public class DashboardActivity extends ActionBarActivity {
 					}
 				});
 
-		btn_batmya.setOnClickListener(new View.OnClickListener()// G1
+		btn_batmya.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
@@ -184,7 +184,7 @@ public class DashboardActivity extends ActionBarActivity {
 					}
 				});
 
-		btn_sampadakiy.setOnClickListener(new View.OnClickListener()// G2
+		btn_sampadakiy.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
@@ -201,12 +201,12 @@ public class DashboardActivity extends ActionBarActivity {
 
 				});
 
-		iconContextMenu2 = new IconContextMenu(this, LEKH_CONTEXT_MENU_ID);
-		iconContextMenu2.addItem(res, R.string.editorial,
+		lekhContextMenu = new IconContextMenu(this, LEKH_CONTEXT_MENU_ID);
+		lekhContextMenu.addItem(res, R.string.editorial,
 				R.drawable.ic_launcher, 1);
-		iconContextMenu2.addItem(res, R.string.column, R.drawable.ic_launcher, 2);
+		lekhContextMenu.addItem(res, R.string.column, R.drawable.ic_launcher, 2);
 
-		iconContextMenu2
+		lekhContextMenu
 				.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
 					@Override
 					public void onClick(int menuId) {
@@ -238,7 +238,7 @@ public class DashboardActivity extends ActionBarActivity {
 					}
 				});
 
-		btn_lekh.setOnClickListener(new View.OnClickListener()// G3
+		btn_lekh.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
@@ -247,7 +247,7 @@ public class DashboardActivity extends ActionBarActivity {
 					}
 				});
 
-		btn_bodhchitra.setOnClickListener(new View.OnClickListener()// G4
+		btn_bodhchitra.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
@@ -263,7 +263,7 @@ public class DashboardActivity extends ActionBarActivity {
 
 					}
 				});
-		btn_ppdr.setOnClickListener(new View.OnClickListener()// G5
+		btn_ppdr.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
@@ -279,7 +279,7 @@ public class DashboardActivity extends ActionBarActivity {
 					}
 				});
 
-		btn_sadhana.setOnClickListener(new View.OnClickListener()// G6
+		btn_sadhana.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
@@ -295,7 +295,7 @@ public class DashboardActivity extends ActionBarActivity {
 					}
 				});
 
-		btn_jago.setOnClickListener(new View.OnClickListener()// G7
+		btn_jago.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
@@ -311,7 +311,7 @@ public class DashboardActivity extends ActionBarActivity {
 					}
 				});
 
-		btn_soochana.setOnClickListener(new View.OnClickListener()// G8
+		btn_soochana.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
@@ -337,18 +337,18 @@ public class DashboardActivity extends ActionBarActivity {
 	}
 
 	private AlertDialog dialog;
-	private IconContextMenu iconContextMenu1 = null;
-	private IconContextMenu iconContextMenu2 = null;
+	private IconContextMenu newsContextMenu = null;
+	private IconContextMenu lekhContextMenu = null;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 1:
-			dialog = (AlertDialog) iconContextMenu1.createMenu(getString(R.string.news));
+			dialog = (AlertDialog) newsContextMenu.createMenu(getString(R.string.news));
 			return dialog;
 
 		case 2:
-			dialog = (AlertDialog) iconContextMenu2.createMenu(getString(R.string.lekh));
+			dialog = (AlertDialog) lekhContextMenu.createMenu(getString(R.string.lekh));
 			return dialog;
 		}
 		return super.onCreateDialog(id);
@@ -561,7 +561,7 @@ public class DashboardActivity extends ActionBarActivity {
 			final int BACKOFF_MILLI_SECONDS = 2000;
 
 			// Generate a random number with an upper limit.
-			Random random = new java.util.Random();
+			Random random = new Random();
 			// The wait is 2000 ms plus up to 999 ms of random jitter, doubled after each failed
 			// attempt; for example 2500, 5000, 10000, 20000, 40000 ms.
 			long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);

@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity
 	{
 		if (ConnectionUtils.isNetworkAvailable(this))
 		{
-			showSliderProgess();
+			showSliderProgress();
 			
 			String url;
 			String section;
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity
 
 	}
 
-	private final void showSliderProgess()
+	private final void showSliderProgress()
 	{
 		final View image = findViewById(R.id.slider_message_refresh);
 		final View progress = findViewById(R.id.slider_message_progress);

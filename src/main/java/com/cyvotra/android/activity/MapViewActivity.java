@@ -45,15 +45,15 @@ public class MapViewActivity extends MapActivity
 		mapView.setBuiltInZoomControls(true);
 
 		final String longitude = this.getIntent().getExtras().getString("long");
-		final String latitiude = this.getIntent().getExtras().getString("lat");
+		final String latitude = this.getIntent().getExtras().getString("lat");
 		final String caption = this.getIntent().getExtras().getString("caption");
 
-		this.originalLong = java.lang.Double.parseDouble(longitude);
-		this.originalLat = java.lang.Double.parseDouble(latitiude);
+		this.originalLong = Double.parseDouble(longitude);
+		this.originalLat = Double.parseDouble(latitude);
 
 		// GeoPoint object is used to set map co-ordinate.
-		final java.lang.Double longPoint = this.originalLong * 1E6;
-		final java.lang.Double latPoint = this.originalLat * 1E6;
+		final Double longPoint = this.originalLong * 1E6;
+		final Double latPoint = this.originalLat * 1E6;
 		final GeoPoint point = new GeoPoint(latPoint.intValue(), longPoint.intValue());
 
 		// Overlays are a list of items that appear on the map

@@ -115,7 +115,7 @@ public class TTLCache<K extends Comparable<K>, E extends ICacheable<K>> {
 		entries.clear();
 	}
 
-	public synchronized Set<K> ketSet() {
+	public synchronized Set<K> keySet() {
 		return new LinkedHashSet<K>(entries.keySet());
 	}
 

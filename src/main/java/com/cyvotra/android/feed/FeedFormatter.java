@@ -14,7 +14,7 @@ import com.cyvotra.android.util.DateUtils;
 import com.cyvotra.android.util.StringUtils;
 
 /**
- * Formater for Feeds
+ * Formatter for Feeds
  */
 public class FeedFormatter {
     /**

@@ -48,7 +48,7 @@ public class ImageCacheTest {
         }
         SystemManager.getInstance().onCreate(app);
         ImageCache restored = SystemManager.getInstance().getCacheSystem().getImageCache();
-        assertTrue(restored.ketSet().contains(url));
+        assertTrue(restored.keySet().contains(url));
         // the restored entry loads from its stored files, with the server gone
         assertEquals(0x01000011, Host.load(restored, url));
         assertTrue(restored.get(url).isDataLoaded(app));
@@ -80,7 +80,7 @@ public class ImageCacheTest {
         cache.get("http://localhost/a.png");
 
         assertEquals(1, cache.reap());
-        assertEquals(Arrays.asList("http://localhost/c.png", "http://localhost/a.png"), new ArrayList<String>(cache.ketSet()));
+        assertEquals(Arrays.asList("http://localhost/c.png", "http://localhost/a.png"), new ArrayList<String>(cache.keySet()));
         assertFalse(b.getFile(app).exists());
         assertTrue(a.getFile(app).exists());
         assertEquals(0, cache.reap());
@@ -102,10 +102,10 @@ public class ImageCacheTest {
         cache.pause();
         cache.setReapCycle(20);
         Thread.sleep(200);
-        assertEquals(3, cache.ketSet().size());
+        assertEquals(3, cache.keySet().size());
         cache.resume();
-        Host.await(() -> cache.ketSet().size() == 1, 5000);
-        assertTrue(cache.ketSet().contains("http://localhost/kept.png"));
+        Host.await(() -> cache.keySet().size() == 1, 5000);
+        assertTrue(cache.keySet().contains("http://localhost/kept.png"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutionException;
  */
 public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C extends ICallback<T>, K extends Comparable<K>> {
 
-	private AsyncCacheableLoadTask<T, K, C> asynTask;
+	private AsyncCacheableLoadTask<T, K, C> asyncTask;
 	
 	private volatile boolean running = false;
 
@@ -91,9 +91,9 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 	}
 	
 	public final void cancelLast() {
-		if (asynTask != null) {
+		if (asyncTask != null) {
 			// true allows the running load to be interrupted.
-			asynTask.cancel(true);
+			asyncTask.cancel(true);
 		}
 	}
 
@@ -131,12 +131,12 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 				// interrupted
 				while (!queue.isEmpty()) {
 					task = queue.poll();
-					asynTask = new AsyncCacheableLoadTask<T, K, C>();
-					asynTask.execute(task);
+					asyncTask = new AsyncCacheableLoadTask<T, K, C>();
+					asyncTask.execute(task);
 					try {
 						// Waiting here keeps tasks from overlapping. Cancellation or interruption
 						// just moves on to the next task.
-						asynTask.get();
+						asyncTask.get();
 					} catch (InterruptedException ie) {
 					} catch (CancellationException ce) {
 					} catch (ExecutionException e) {

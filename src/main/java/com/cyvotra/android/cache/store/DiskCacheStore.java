@@ -126,7 +126,7 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 	 * Synchronized so two saves on this store do not write the file at the same time.
 	 */
 	public synchronized void save(Context context, final C from) throws Exception {
-		Set<K> keys = from.ketSet();
+		Set<K> keys = from.keySet();
 
 		OutputStream out = null;
 		StringBuilder builder;

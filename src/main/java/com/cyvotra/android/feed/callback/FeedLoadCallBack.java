@@ -93,10 +93,10 @@ public class FeedLoadCallBack implements ICallback<Feed>
         if ((resultCode & 0x11000000) == 0x01000000) {
             Bundle statusBundle = new Bundle();
             statusBundle.putString("text", this.getFeedTitleText(result));
-            Message msg3 = new Message();
-            msg3.setData(statusBundle);
-            msg3.what = 10099;
-            source.getMessageHandler().sendMessage(msg3);
+            Message statusMsg = new Message();
+            statusMsg.setData(statusBundle);
+            statusMsg.what = 10099;
+            source.getMessageHandler().sendMessage(statusMsg);
         }
     }
     
