@@ -252,8 +252,7 @@ public abstract class JSONConfigLoader {
                 String[] tokens = iconPath == null ? new String[0] : iconPath.split("/");
                 if (tokens.length > 0)
                 {
-                    String iconName = tokens[tokens.length - 1];
-                    icon = iconName.substring(0, iconName.length());
+                    icon = tokens[tokens.length - 1];
                 }
 
                 String header = getValue(module, "header_image");

@@ -55,7 +55,7 @@ public abstract class AbstractFeedAdapter<C extends ICallback<ImageCacheRef>> ex
         inflater = LayoutInflater.from(c);
         this.callback = callback;
         requests = new TreeSet<String>();
-this.context = c;
+        this.context = c;
     }
 
     /**
@@ -182,23 +182,18 @@ this.context = c;
      */
     protected ImageCacheRef getImageForList(String url) {
         ImageCacheRef ref = SystemManager.getInstance().getCacheSystem().getImageCache().get(url);
-        boolean check = true;
         // A recycled bitmap is not shown, and its URL leaves the request set so it is requested
         // again.
         if (ref!=null && ref.getThumbnail() != null && ref.getThumbnail().isRecycled()) {
             requests.remove(url);
             ref = null;
         }
-        if (check && ref != null) {
+        if (ref != null) {
             Vector2D vec = ref.getOriginalDimensions();
             // Images whose original x plus y is under 100 are rejected as too small: 40 by 50 sums
             // to 90 and gives null, 60 by 40 sums to 100 and is kept.
             int sum = vec.x + vec.y;
-            if (sum >= 100)
-                check = true;
-            else
-                check = false;
-            if (!check) {
+            if (sum < 100) {
                 LogSystem.getLogger().debug("image is too small [" + sum + "], ");
                 ref = null;
             }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cyvotra.android.R;
 import com.cyvotra.android.SystemManager;
 import com.cyvotra.android.activity.BaseActivity;
+import com.cyvotra.android.cache.Result;
 import com.cyvotra.android.error.ErrorHandler;
 import com.cyvotra.android.event.ICallback;
 import com.cyvotra.android.feed.callback.FeedLoadCallBack;
@@ -48,9 +49,9 @@ public final class FeedManager {
         TextView textLoad = (TextView)source.findViewById(R.id.txtloading_message);
         textLoad.setText("Loading...");
         View imgRefresh = source.findViewById(R.id.loading_activity_refresh);
-        source.findViewById(R.id.loading_progress).setVisibility(0);
+        source.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
 
-        imgRefresh.setVisibility(8);
+        imgRefresh.setVisibility(View.GONE);
 
         if (currentCallback != null) {
             currentCallback.cancel();
@@ -127,8 +128,7 @@ public final class FeedManager {
             task.cancel(true);
             task = null;
         }
-        FeedLoadCallBack callBacjFeed = (FeedLoadCallBack)callback;
-        currentCallback = callBacjFeed;
+        currentCallback = (FeedLoadCallBack) callback;
         this.task = new FeedUpdateTask(context, callback);
         task.execute(url);
     }
@@ -143,8 +143,7 @@ public final class FeedManager {
         try {
                 feed = loadFeedByUrl(url);
                 if (feed != null) {
-                    long l1 = feed.getLastUpdated().getTime();
-                    url += "&lastupdated=" + Math.round(l1 / 1000L);
+                    url += "&lastupdated=" + Math.round(feed.getLastUpdated().getTime() / 1000L);
                     Log.d("URL", "URL is : "+url);
                 }
             
@@ -182,7 +181,7 @@ public final class FeedManager {
                     }
                 } else {
                     if (callback != null) {
-                    	callback.onError(new Exception("Feed download failed with result [" + com.cyvotra.android.cache.Result.decode(presult.getResult()) + "]"), presult.getResult());
+                    	callback.onError(new Exception("Feed download failed with result [" + Result.decode(presult.getResult()) + "]"), presult.getResult());
                     }
                 } 
         } catch (SQLException e) {

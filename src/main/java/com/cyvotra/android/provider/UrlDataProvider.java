@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -38,7 +37,7 @@ public abstract class UrlDataProvider<T, P extends IProvidable, R extends IProvi
     	String url = providable.getUrl();
     	byte[] xml = null;
         {
-            OutputStream os = new ByteArrayOutputStream();
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
             
             // If the downloader throws, the exception leaves getData after the buffer is closed,
             // and no result is returned.
@@ -48,7 +47,7 @@ public abstract class UrlDataProvider<T, P extends IProvidable, R extends IProvi
             	// The downloader's return code becomes the result. The buffer is copied out
             	// afterwards, whatever the code.
             	providerResult.setResult(downloader.get(url, os, callback));
-            	xml = ((ByteArrayOutputStream)os).toByteArray();
+            	xml = os.toByteArray();
             	LogSystem.getLogger().info("Data written to memory buffer");
             }
             finally

@@ -72,7 +72,7 @@ public class HistorySystem extends BaseSystem {
 			FeedManager.getInstance().loadFeed(current, url, sectionName,
 					addToHistory);
 			// The app config's sections must contain url, otherwise entry is null.
-			Section entry = (Section) SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().get(url);			
+			Section entry = SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().get(url);			
 			if(entry.getSectionName() != null){
 				TextView titleView = (TextView) current.findViewById(R.id.Title);				
 				titleView.setText(entry.getSectionName());

@@ -23,10 +23,9 @@ public class TransparentLinearLayout  extends LinearLayout {
     
     public TransparentLinearLayout(Context context, AttributeSet attrs) {
 	super(context, attrs);
-	// Index 0 is the first attribute of the TransparentLinearLayout styleable; the array must be
-	// recycled after reading.
+	// The array must be recycled after reading.
 	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TransparentLinearLayout);
-	alpha = a.getInteger(0, 0xff);
+	alpha = a.getInteger(R.styleable.TransparentLinearLayout_layoutAlpha, 0xff);
 	a.recycle();
     }
     

@@ -30,7 +30,7 @@ public final class DateUtils {
 	String temp;
 	// A trailing Z becomes GMT-00:00; otherwise the last six characters, such as +05:30, become
 	// GMT+05:30.
-	if(true == date.endsWith("Z")) {
+	if(date.endsWith("Z")) {
 	    temp = date.substring(0, date.length() - 1) + "GMT-00:00";
 	} else {
 	    // Six is the length of an offset like -07:00, so input must end with one.
