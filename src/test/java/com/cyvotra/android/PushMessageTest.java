@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14-16: push messages, opening a notification, message posting. */
+/** Push messages, opening a notification, message posting. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest extends ServedAppTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4, 13 and 21: start, dashboard, menu, device registration, login, plain screens. */
+/** Start, dashboard, menu, device registration, login, plain screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends ServedAppTest {
 

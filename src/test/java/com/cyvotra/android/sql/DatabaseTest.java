@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the schema scripts, SqlRunner's dependency checks, merging and purging entries. */
+/** The schema scripts, SqlRunner's dependency checks, merging and purging entries. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
