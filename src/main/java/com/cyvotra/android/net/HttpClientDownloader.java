@@ -188,7 +188,7 @@ public class HttpClientDownloader extends AbstractDownloader {
                     result.result = 0x10000100;
                     request.abort();
 
-                } catch (java.lang.OutOfMemoryError e) {
+                } catch (OutOfMemoryError e) {
                     // This code has its own catch because FallbackDownloader recognises it and
                     // skips the retry.
                     result.result = 0x10000010;
