@@ -12,11 +12,8 @@ import com.cyvotra.android.image.callback.ThumbnailLoadCallBack;
  */
 public class AlbumLoadCallBack extends ThumbnailLoadCallBack {
 
-	private Context source;
-
 	public AlbumLoadCallBack(Context source) {
 		super(source);
-		this.source = source;
 	}
 
 	@Override

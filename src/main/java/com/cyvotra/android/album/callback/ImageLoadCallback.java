@@ -13,11 +13,8 @@ import com.cyvotra.android.image.callback.ThumbnailLoadCallBack;
  */
 public class ImageLoadCallback extends ThumbnailLoadCallBack {
 
-	private Context source;
-
 	public ImageLoadCallback(Context source) {
 		super(source);
-		this.source = source;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class ThumbnailLoadCallBack implements ICallback<ImageCacheRef> {
 	/**
 	 * Completion is only signalled when this context is a BaseActivity.
 	 */
-	private Context source;
+	protected Context source;
 	
 	public ThumbnailLoadCallBack (Context source) {
 		this.source = source;
