@@ -47,7 +47,7 @@ public class FallbackDownloader implements IDownloader {
         // failed, but not because of size limit or memory
         if ((result & 0x11000000) == 0x10000000 && result != 0x10001010 && result != 0x10000010) {
 
-            // The secondary gets the same out and callback that primary used.
+            // The secondary writes straight to out, with the callback that primary used.
             LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" + secondary.getClass().getSimpleName()
                     + "]");
 
