@@ -34,8 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,10 +50,6 @@ public class StartupTest extends ServedAppTest {
 
     private static AppConfig config() {
         return SystemManager.getInstance().getConfigSystem().getAppConfig();
-    }
-
-    private static List<String> sectionUrls() {
-        return new ArrayList<String>(config().getSections().keySet());
     }
 
     @Test
@@ -128,7 +122,7 @@ public class StartupTest extends ServedAppTest {
 
     @Test
     public void savedHomeSectionBecomesTheHomeSection() throws Exception {
-        String regional = sectionUrls().get(9);
+        String regional = section(9);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_homesection", regional).commit();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -158,13 +152,12 @@ public class StartupTest extends ServedAppTest {
     @Test
     public void dashboardButtonsAndDialogsOpenTheirSectionsAndReportThem() throws Exception {
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        List<String> urls = sectionUrls();
         int[] buttons = {R.id.sampadakiy, R.id.bodhchitra, R.id.ppdr, R.id.sadhana, R.id.jago, R.id.soochana};
         int[] indices = {1, 4, 5, 6, 7, 8};
         String[] labels = {"Sampadakiy", "Bodhchitra", "PPDr", "Sadhana", "Falak", "Soochana"};
         for (int i = 0; i < buttons.length; i++) {
             dash.findViewById(buttons[i]).performClick();
-            assertOpened(dash, urls.get(indices[i]), labels[i]);
+            assertOpened(dash, section(indices[i]), labels[i]);
         }
         int[] dialogs = {R.id.sadbatmya, R.id.sadbatmya, R.id.lekh, R.id.lekh};
         int[] dialogIndices = {0, 9, 2, 3};
@@ -172,7 +165,7 @@ public class StartupTest extends ServedAppTest {
         for (int i = 0; i < dialogs.length; i++) {
             dash.findViewById(dialogs[i]).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i % 2);
-            assertOpened(dash, urls.get(dialogIndices[i]), dialogLabels[i]);
+            assertOpened(dash, section(dialogIndices[i]), dialogLabels[i]);
         }
     }
 
